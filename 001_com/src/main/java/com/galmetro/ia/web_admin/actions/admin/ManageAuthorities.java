@@ -1,0 +1,60 @@
+package com.galmetro.ia.web_admin.actions.admin;
+
+import com.galmetro.codbif.webapp.util.BreadCrumbTrail;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Builds the bread crumb trail for the page that manages classification schemes.
+ *
+ */
+public final class ManageAuthorities extends Action {
+  /**
+   * Rebuilds the trail as "System Administration" followed by this page. A malformed request URL
+   * is only printed, leaving the trail empty, and the forward is still "success".
+   */
+  public ActionForward execute(ActionMapping mapping, ActionForm form, 
+			       HttpServletRequest request, HttpServletResponse response) {
+    HttpSession http_session = request.getSession();
+
+    try {
+      // Set the clickpath to be this resource
+      BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
+
+      // Wipe any clickpath that is currently part of this session
+      trail.clear();
+
+      // Get hold of our URL
+      String base_dir = request.getContextPath();
+      String req_url = request.getRequestURL().toString();
+      URL url = new URL(req_url);
+      String hst = null;
+
+      if ( url.getPort() != -1 )
+        hst = "http://"+url.getHost()+":"+url.getPort()+base_dir;
+      else
+        hst = "http://"+url.getHost()+base_dir;
+
+      trail.add("System Administration",hst+"/admin/home.do");
+      // The link is the request URL without its query string.
+      trail.add("Manage Classification Schemes",req_url);
+    }
+    catch ( MalformedURLException murle ) {
+      murle.printStackTrace();
+    }
+    finally {
+    }
+
+    return mapping.findForward("success");
+  }
+}

@@ -1,0 +1,20 @@
+package com.galmetro.ia.resources;
+
+/**
+ * Resource whose content is a single text string.
+ */
+public class AdvertismentHDO extends ResourceHDO {
+  private String text;
+
+  protected void finalize() {
+  }
+
+  public String getText() {
+    return this.text;
+  }
+
+  public void setText(String new_text) {
+    this.text=new_text;
+  }
+
+}
