@@ -1,8 +1,9 @@
 package com.galmetro.ia.service;
 
+import java.util.Arrays;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -12,7 +13,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class IAServiceManager {
   public static Log log =LogFactory.getLog(IAServiceManager.class);
 
-  protected static ApplicationContext ctx = null;
+  protected static ClassPathXmlApplicationContext ctx = null;
 
   public static void main(String[] args) {
     if ( args.length == 0 ) {
@@ -21,7 +22,8 @@ public class IAServiceManager {
     }
 
     try {
-      log.info("Starting iNode service...(config files are: "+args+")");
+      log.info("Starting iNode service...(config files are: "+Arrays.toString(args)+")");
+      // All arguments are classpath resource paths loaded into one context.
       ctx = new ClassPathXmlApplicationContext(args);
       log.info("iNode server startup completed");
     }
@@ -30,4 +32,14 @@ public class IAServiceManager {
     }
   }
 
+  public static void shutdown() {
+    log.info("Shutdown");
+    // ctx is null when main never ran or context creation threw, so shutdown then does nothing.
+    if ( ctx != null )
+      ctx.close();
+  }
+
+  public static void reloadConfig() {
+    log.info("reloadConfig");
+  }
 }

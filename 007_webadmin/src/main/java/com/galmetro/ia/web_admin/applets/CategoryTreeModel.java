@@ -115,10 +115,10 @@ public class CategoryTreeModel implements TreeModel, TermDataSource {
   } 
 
   /**
-   * Accepts primitive arrays, and classes or arrays of classes that sit directly in java.lang,
-   * java.util or TermNode's package. Example: "[[Ljava.util.ArrayList;" has two dimensions and
-   * element "java.util.ArrayList", so it is accepted. "java.util.concurrent.X" is rejected because
-   * a dot follows the prefix.
+   * Accepts primitive arrays, and TermNode or classes that sit directly in java.lang or java.util,
+   * or arrays of them. Example: "[[Ljava.util.ArrayList;" has two dimensions and element
+   * "java.util.ArrayList", so it is accepted. "java.util.concurrent.X" is rejected because a dot
+   * follows the prefix.
    */
   private static boolean isExpectedClass(String name) {
     int dims = 0;
@@ -135,9 +135,10 @@ public class CategoryTreeModel implements TreeModel, TermDataSource {
         element = element.substring(1, element.length()-1);
       }
     }
-    String node_class = TermNode.class.getName();
-    // The last entry is TermNode's package name including its trailing dot.
-    String[] packages = { "java.lang.", "java.util.", node_class.substring(0, node_class.lastIndexOf('.')+1) };
+    if ( element.equals(TermNode.class.getName()) ) {
+      return true;
+    }
+    String[] packages = { "java.lang.", "java.util." };
     for ( int i=0; i<packages.length; i++ ) {
       if ( element.startsWith(packages[i]) && element.indexOf('.', packages[i].length()) < 0 ) {
         return true;

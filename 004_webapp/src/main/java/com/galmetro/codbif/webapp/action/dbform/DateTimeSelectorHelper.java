@@ -58,7 +58,7 @@ public class DateTimeSelectorHelper {
     if(day != null && month != null && year != null) {
       
       // We have enough data to construct a date.
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh");
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH");
       
       try {
         ret = sdf.parse(year+"-"+month+"-"+day+" "+hour);

@@ -1,0 +1,7 @@
+package com.galmetro.codbif.core.general;
+
+/**
+ * The namespace that a ValidAccountHDO's identifier belongs to.
+ */
+public class AccountNamespaceHDO {
+}
