@@ -185,7 +185,9 @@ public class ResetInstallation extends Thread
 			{
 				try
 				{
-					url_lock.wait();
+					// The attempt may have ended while this thread waited for the lock.
+					if ( new_url )
+						url_lock.wait();
 				}
 				catch ( java.lang.InterruptedException i_e )
 				{
@@ -270,7 +272,6 @@ public class ResetInstallation extends Thread
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
-					r.shutdown();
 				}
 			}
 		}
@@ -312,6 +313,9 @@ public class ResetInstallation extends Thread
 "INSERT INTO `JZ_SEARCH_SERVICE_PROPS` VALUES (1,'iNodeDataDictionary','code'),(1,'INodeDataSource','baseURL'),(2,'INodeDataSource','datasourceName'),(2,'iNodeDataDictionary','dictionaryName'),(2,'iNodeAccessPoints','accessPathsConfigName'),(2,'iNodeTemplates','templatesConfigName'),(3,'F','defaultElementSetName'),(3,'usmarc','defaultRecordSyntax'),(3,'z3950.loc.gov','host'),(3,'UTF-8','charsetEncoding'),(3,'F','smallSetElementSetName'),(3,'7090','port'),(3,'negotiate','useReferenceId'),(4,'F','defaultElementSetName'),(4,'xml','defaultRecordSyntax'),(4,'z3950.pictureaustralia.org','host'),(4,'UTF-8','charsetEncoding'),(4,'F','smallSetElementSetName'),(4,'210','port'),(4,'negotiate','useReferenceId'),(5,'f','defaultElementSetName'),(5,'grs-1','defaultRecordSyntax'),(5,'www.scran.ac.uk','host'),(5,'UTF-8','charsetEncoding'),(5,'f','smallSetElementSetName'),(5,'3950','port'),(5,'negotiate','useReferenceId'),(6,'F','defaultElementSetName'),(6,'xml','defaultRecordSyntax'),(6,'z3950.rdn.ac.uk','host'),(6,'UTF-8','charsetEncoding'),(6,'F','smallSetElementSetName'),(6,'210','port'),(6,'negotiate','useReferenceId');",
 "INSERT INTO `JZ_SSD_RECORD_ARCHETYPES` VALUES (1,'usmarc::F','F'),(1,'usmarc::B','B'),(2,'xml:Resource:F','F'),(2,'xml:Resource:F','B'),(3,'usmarc::F','F'),(3,'usmarc::F','B'),(4,'xml::F','F'),(4,'xml::B','B'),(5,'grs-1::f','F'),(5,'grs-1::b','B'),(6,'xml::F','F'),(6,'xml::B','B');",
 "INSERT INTO `JZ_PROFILE` VALUES (1,'bath','BATH Profile',1,NULL),(2,'lom','Learning Object Metadata Profile',4,NULL);",
+"INSERT INTO `STATUS_CODE` VALUES (1,'RASM-PENDING');",
+// The local search matches resource titles against this index.
+"ALTER TABLE `RESOURCE` ADD FULLTEXT INDEX `RESOURCE_TITLE` (`TITLE`);",
 
 						};
 
@@ -336,7 +340,6 @@ public class ResetInstallation extends Thread
 				catch (Exception ex)
 				{
 					ex.printStackTrace();
-					r.shutdown();
 				}
 			}
 		}
