@@ -35,8 +35,7 @@ import org.springframework.context.event.ContextRefreshedEvent;
 public class HarvestServiceImpl extends Thread implements HarvestService, ApplicationContextAware, InitializingBean, ApplicationListener {
 
   /**
-   * Controls the run() loop. shutdown() clears it but never notifies, so the loop can take up to
-   * 60 seconds to see the change.
+   * Controls the run() loop. shutdown() clears it and wakes the loop.
    */
   private boolean running = true;
   /**
@@ -171,8 +170,9 @@ public class HarvestServiceImpl extends Thread implements HarvestService, Applic
     start();
   }
 
-  public void shutdown() {
+  public synchronized void shutdown() {
     running = false;
+    notifyAll();
   }
 
   /**

@@ -48,8 +48,9 @@ public class Submitter {
                 for ( int i = 2; i < args.length; i++ ) {
                   System.err.println("Processing: "+args[i]);
                     Document d = docBuilder.parse(args[i]);
-                    // Nulls are cast so that each argument is typed.
-                    svc.submit("ID0098764433535",
+                    // Each file is its own record, identified by the file's URI. Nulls are cast so that
+                    // each argument is typed.
+                    svc.submit(new java.io.File(args[i]).toURI().toString(),
                                (String)null,
                                (String)null,
                                "TestSubmitter",

@@ -124,7 +124,7 @@ public class GenericDCImporter implements RecordImporter {
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//dcterms:rightsHolder/text()", result, "rights", 100);
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//dc:rights/text()", result, "rights", 100);
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//dcterms:language/text()", result, "primaryLanguage", 20);
-      MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//dc:license/text()", result, "license", 20);
+      MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node, ".//dc:license/text()", ".//dc:license/@valueURI", sess, "LicenseTypes", result, "license");
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//dc:identifier/text()", result, "URL");
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//dc:format/text()", result, "format", 30);
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//dc:date/text()", result, "dateText", 30);

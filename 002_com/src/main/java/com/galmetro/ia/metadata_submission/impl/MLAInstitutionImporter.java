@@ -152,7 +152,7 @@ public class MLAInstitutionImporter implements RecordImporter {
       
       // The license and item-type categories are read from both the element text and its valueURI
       // attribute, under the LicenseTypes and ItemTypes authorities.
-      MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, namespace_node,"dcterms:license/text()", "dcterms:license/@valueURI",sess,"LicenseTypes",result,"license");
+      MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node,"dcterms:license/text()", "dcterms:license/@valueURI",sess,"LicenseTypes",result,"license");
 
       MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node,"dc:type/text()", "dc:type/@valueURI",sess,"ItemTypes",result,"itemType");
       

@@ -259,7 +259,7 @@ public class MetadataSubmissionServiceImpl implements MetadataSubmissionService,
                                    String property_name_path,
                                    int max_len)
     throws TransformerException {
-      setSimpleAttr(metadata_record, namespace_node, xpath, target_object, property_name_path, 0, false);
+      setSimpleAttr(metadata_record, namespace_node, xpath, target_object, property_name_path, max_len, false);
   }
 
   /**
@@ -473,8 +473,8 @@ public class MetadataSubmissionServiceImpl implements MetadataSubmissionService,
                                                              getString( n, "ci:address/ci:number",namespace_node),
                                                              getString( n, "ci:address/ci:street",namespace_node),
                                                              getString( n, "ci:address/ci:posttown",namespace_node),
-                                                             getString( n, "ci:address/ci:country",namespace_node),
                                                              getString( n, "ci:address/ci:county",namespace_node),
+                                                             getString( n, "ci:address/ci:country",namespace_node),
                                                              delivery_postcode,
                                                              getString( n, "ci:address/ci:textual",namespace_node) ));
 
@@ -561,7 +561,9 @@ public class MetadataSubmissionServiceImpl implements MetadataSubmissionService,
       if ( code_node != null )
         code = code_node.getNodeValue();
 
-      result = setCategoryProperty( sess, 
+      // An element the record does not have leaves the property as it is.
+      if ( ( name_node != null ) || ( code_node != null ) )
+        result = setCategoryProperty( sess, 
                                     authority, 
                                     code,
                                     name,

@@ -142,7 +142,7 @@ public class iNodeResourceImporter implements RecordImporter {
 			MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node, ".//pndsterms:thumbnail/text()", result, "preview", 256);
 
 			// Licence and resource type are treated as categories
-			MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, namespace_node, "dcterms:license/text()", "dcterms:license/@valueURI", sess, "LicenseTypes", result, "license");
+			MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node, "dcterms:license/text()", "dcterms:license/@valueURI", sess, "LicenseTypes", result, "license");
 
 			MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node, "dc:type/text()", "dc:type/@valueURI", sess, "ItemTypes", result, "itemType");
 

@@ -1,0 +1,130 @@
+package com.galmetro.ia.service;
+
+import static org.junit.Assert.*;
+
+import com.galmetro.ia.TestDatabase;
+import com.galmetro.ia.metadata_submission.client.Submitter;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class IAServiceManagerTest {
+
+  /** The server in its own JVM; its output is collected as it runs. */
+  static class Server {
+    Process process;
+    StringBuffer output = new StringBuffer();
+
+    Server(String context) throws Exception {
+      process = new ProcessBuilder(new String[] {
+        System.getProperty("java.home")+File.separator+"bin"+File.separator+"java",
+        "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+        IAServiceManager.class.getName(), context }).redirectErrorStream(true).start();
+      final BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      new Thread() {
+        public void run() {
+          try {
+            for ( String line; ( line = in.readLine() ) != null; ) {
+              synchronized ( output ) { output.append(line).append('\n'); }
+            }
+          }
+          catch ( Exception e ) {
+          }
+        }
+      }.start();
+    }
+
+    boolean waitFor(String text, long millis) throws Exception {
+      for ( long end = System.currentTimeMillis()+millis; System.currentTimeMillis() < end; Thread.sleep(200) ) {
+        synchronized ( output ) { if ( output.indexOf(text) >= 0 ) return true; }
+      }
+      return false;
+    }
+  }
+
+  private static File record(String name, String xml) throws Exception {
+    File f = File.createTempFile("record-"+name, ".xml");
+    f.deleteOnExit();
+    FileWriter w = new FileWriter(f);
+    w.write(xml);
+    w.close();
+    return f;
+  }
+
+  private static String query(String sql) throws Exception {
+    Connection c = TestDatabase.connect();
+    try {
+      ResultSet rs = c.createStatement().executeQuery(sql);
+      StringBuffer result = new StringBuffer();
+      while ( rs.next() ) {
+        result.append(result.length() > 0 ? ";" : "").append(rs.getString(1));
+      }
+      return result.toString();
+    }
+    finally {
+      c.close();
+    }
+  }
+
+  @Test
+  public void theServerTakesSubmissionsUntilItIsShutDown() throws Exception {
+    TestDatabase.reset();
+    Server server = new Server("ServerApplicationContext.xml");
+    try {
+      assertTrue(server.output.toString(), server.waitFor("iNode server startup completed", 60000));
+
+      String dc = "xmlns:dc=\"http://purl.org/dc/elements/1.1/\"";
+      File[] files = {
+        record("dc", "<oai_dc:dc xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\" "+dc+">"
+          +"<dc:title>Knitting for beginners</dc:title><dc:subject>Knitting, Crochet</dc:subject></oai_dc:dc>"),
+        record("rdf", "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" "+dc+">"
+          +"<rdf:Description rdf:about=\"http://example.org/bowls\"><dc:title>Bowls club</dc:title>"
+          +"<dc:description>Crown green</dc:description><dc:subject dc:authority=\"IPSV\">Sport</dc:subject></rdf:Description></rdf:RDF>"),
+        record("pnds", "<pndsdc:description xmlns:pndsdc=\"http://purl.org/mla/pnds/pndsdc/\" xmlns:e20cl=\"http://example.org/e20cl/\" "
+          +"xmlns:dcterms=\"http://purl.org/dc/terms/\" xmlns:pndsterms=\"http://purl.org/mla/pnds/terms/\" "+dc+">"
+          +"<dc:identifier>http://example.org/photo</dc:identifier><dc:title>Steelworks</dc:title>"
+          +"<dc:creator>Jane Photographer</dc:creator></pndsdc:description>"),
+        record("broken", "<oai_dc:dc xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\"><unclosed></oai_dc:dc>") };
+      String[] args = new String[] { "ClientApplicationContext.xml", "Submitted", files[0].getPath(), files[1].getPath(), files[2].getPath(), files[3].getPath() };
+
+      PrintStream err = System.err;
+      ByteArrayOutputStream reported = new ByteArrayOutputStream();
+      System.setErr(new PrintStream(reported, true));
+      try {
+        Submitter.main(args);
+      }
+      finally {
+        System.setErr(err);
+      }
+      assertTrue(reported.toString(), reported.toString().indexOf("SAXParseException") >= 0);
+
+      assertEquals("Bowls club;Knitting for beginners;Steelworks", query("select r.TITLE from RESOURCE r, COLLECTION c "
+        +"where r.COLLECTION_ID = c.ID and c.NAME = 'Submitted' order by r.TITLE"));
+      assertEquals("Crochet;Knitting;Sport", query("select c.AUTHORITY_CODE from CATEGORY_POSTING p, CATEGORY c where p.CATEGORY_ID = c.ID order by 1"));
+      assertEquals("Jane Photographer", query("select a.NAME from RESOURCE_AGENT ra, RES_AGENT a where ra.AGENT_ID = a.ID"));
+
+      ShutdownCMD.main(new String[] { "ClientApplicationContext.xml" });
+      assertTrue(server.process.waitFor(30, TimeUnit.SECONDS));
+      assertTrue(server.output.indexOf("INode System Shutdown : System user invoked shutdown command") >= 0);
+    }
+    finally {
+      server.process.destroy();
+    }
+  }
+
+  @Test
+  public void aContextThatFailsIsLogged() throws Exception {
+    Server server = new Server("NoSuchContext.xml");
+    assertTrue(server.process.waitFor(60, TimeUnit.SECONDS));
+    assertTrue(server.output.toString(), server.waitFor("ERROR IAServiceManager - Problem", 1000));
+  }
+}
