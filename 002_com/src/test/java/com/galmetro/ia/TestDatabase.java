@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +29,36 @@ public class TestDatabase {
     Class.forName(p.getProperty("hibernate.connection.driver_class"));
     return DriverManager.getConnection(p.getProperty("hibernate.connection.url"),
       p.getProperty("hibernate.connection.username"), p.getProperty("hibernate.connection.password"));
+  }
+
+  /**
+   * The rows a query returns: rows apart by ";", columns by ",".
+   */
+  public static String query(String sql) throws Exception {
+    Connection c = connect();
+    try {
+      ResultSet rs = c.createStatement().executeQuery(sql);
+      StringBuffer result = new StringBuffer();
+      while ( rs.next() ) {
+        for ( int i=1; i<=rs.getMetaData().getColumnCount(); i++ ) {
+          result.append(i > 1 ? "," : result.length() > 0 ? ";" : "").append(rs.getString(i));
+        }
+      }
+      return result.toString();
+    }
+    finally {
+      c.close();
+    }
+  }
+
+  public static void execute(String sql) throws Exception {
+    Connection c = connect();
+    try {
+      c.createStatement().execute(sql);
+    }
+    finally {
+      c.close();
+    }
   }
 
   /**

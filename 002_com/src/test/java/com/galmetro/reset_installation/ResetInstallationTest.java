@@ -4,76 +4,45 @@ import static org.junit.Assert.*;
 
 import com.galmetro.ia.TestDatabase;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
-
 import org.junit.Test;
 
 public class ResetInstallationTest {
 
-  private static String query(String sql) throws Exception {
-    Connection c = TestDatabase.connect();
-    try {
-      ResultSet rs = c.createStatement().executeQuery(sql);
-      StringBuffer result = new StringBuffer();
-      while ( rs.next() ) {
-        for ( int i=1; i<=rs.getMetaData().getColumnCount(); i++ ) {
-          result.append(i > 1 ? "," : result.length() > 0 ? ";" : "").append(rs.getString(i));
-        }
-      }
-      return result.toString();
-    }
-    finally {
-      c.close();
-    }
-  }
-
-  private static void execute(String sql) throws Exception {
-    Connection c = TestDatabase.connect();
-    try {
-      c.createStatement().execute(sql);
-    }
-    finally {
-      c.close();
-    }
-  }
-
   @Test
   public void resetLoadsEverySeedRow() throws Exception {
-    execute("create table if not exists LEFT_OVER (ID int)");
+    TestDatabase.execute("create table if not exists LEFT_OVER (ID int)");
     TestDatabase.reset();
 
-    assertEquals("", query("show tables like 'LEFT_OVER'"));
-    assertEquals("User One,SuperUser;User One,CatalogUser", query("select p.NAME, g.ROLE_NAME from AUTH_DETAILS a, PARTY p, ROLE_GRANT_PARTY g "
+    assertEquals("", TestDatabase.query("show tables like 'LEFT_OVER'"));
+    assertEquals("User One,SuperUser;User One,CatalogUser", TestDatabase.query("select p.NAME, g.ROLE_NAME from AUTH_DETAILS a, PARTY p, ROLE_GRANT_PARTY g "
       +"where a.USER_ID = p.ID and g.USERNAME = a.USERNAME and a.USERNAME = 'user1' order by g.ID"));
-    assertEquals("162,Fiction", query("select count(*), max(case when c.AUTHORITY_CODE = '1.1' then c.NAME end) from CATEGORY c, AUTHORITY a "
+    assertEquals("162,Fiction", TestDatabase.query("select count(*), max(case when c.AUTHORITY_CODE = '1.1' then c.NAME end) from CATEGORY c, AUTHORITY a "
       +"where c.AUTHORITY_ID = a.ID and a.NAME = 'ITForMe-Category'"));
-    assertEquals("INODE/HYS", query("select d.CODE from JZ_COLLECTION_DESCRIPTION d, JZ_COLLECTION_INFO_TYPE_POSTING p, JZ_COLLECTION_INFO_TYPE t "
+    assertEquals("INODE/HYS", TestDatabase.query("select d.CODE from JZ_COLLECTION_DESCRIPTION d, JZ_COLLECTION_INFO_TYPE_POSTING p, JZ_COLLECTION_INFO_TYPE t "
       +"where p.DESCRIPTION_ID = d.ID and p.INFO_TYPE_ID = t.ID and t.INFO_VALUE = 'CitizensInformation'"));
-    assertEquals("RESOURCE_TITLE", query("select INDEX_NAME from information_schema.STATISTICS where TABLE_SCHEMA = 'inode' "
+    assertEquals("RESOURCE_TITLE", TestDatabase.query("select INDEX_NAME from information_schema.STATISTICS where TABLE_SCHEMA = 'inode' "
       +"and TABLE_NAME = 'RESOURCE' and INDEX_TYPE = 'FULLTEXT'"));
   }
 
   @Test
   public void withoutResetOnlyTheSchemaIsUpdated() throws Exception {
     TestDatabase.reset();
-    execute("drop table STATUS_CODE");
-    execute("update ROLE set DESCRIPTION = 'Kept' where NAME = 'AnonymousUser'");
+    TestDatabase.execute("drop table STATUS_CODE");
+    TestDatabase.execute("update ROLE set DESCRIPTION = 'Kept' where NAME = 'AnonymousUser'");
 
     assertTrue(TestDatabase.runResetInstallation("OK", false).trim().endsWith("finished"));
-    assertEquals("0", query("select count(*) from STATUS_CODE"));
-    assertEquals("Kept", query("select DESCRIPTION from ROLE where NAME = 'AnonymousUser'"));
+    assertEquals("0", TestDatabase.query("select count(*) from STATUS_CODE"));
+    assertEquals("Kept", TestDatabase.query("select DESCRIPTION from ROLE where NAME = 'AnonymousUser'"));
   }
 
   @Test
   public void cancelLeavesTheDatabaseUntouched() throws Exception {
     TestDatabase.reset();
-    execute("drop table STATUS_CODE");
+    TestDatabase.execute("drop table STATUS_CODE");
 
     String output = TestDatabase.runResetInstallation("Cancel", true);
     assertFalse(output.indexOf("finished") >= 0);
-    assertEquals("", query("show tables like 'STATUS_CODE'"));
-    assertEquals("163", query("select count(*) from CATEGORY"));
+    assertEquals("", TestDatabase.query("show tables like 'STATUS_CODE'"));
+    assertEquals("163", TestDatabase.query("select count(*) from CATEGORY"));
   }
 }

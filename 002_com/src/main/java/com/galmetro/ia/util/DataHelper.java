@@ -261,7 +261,7 @@ public class DataHelper {
   }
 
   public static LocalityNameHDO lookupOrCreateLocality(Session sess, String paf_key, String name) throws DataHelperException {
-    Long key = Long.valueOf(paf_key.trim());
+    Long key = pafKey(paf_key);
     LocalityNameHDO result = (LocalityNameHDO) first(sess,
       "from l in class com.galmetro.ia.spatial.address.LocalityNameHDO where l.PAFKey = ?",
       new Object[] { key }, new Type[] { Hibernate.LONG });
@@ -272,7 +272,7 @@ public class DataHelper {
   }
 
   public static ThoroughfareNameHDO lookupOrCreateThoroughfareName(Session sess, String paf_key, String name) throws DataHelperException {
-    Long key = Long.valueOf(paf_key.trim());
+    Long key = pafKey(paf_key);
     ThoroughfareNameHDO result = (ThoroughfareNameHDO) first(sess,
       "from t in class com.galmetro.ia.spatial.address.ThoroughfareNameHDO where t.PAFKey = ?",
       new Object[] { key }, new Type[] { Hibernate.LONG });
@@ -280,6 +280,18 @@ public class DataHelper {
       result = (ThoroughfareNameHDO) save(sess, new ThoroughfareNameHDO(key, name));
     }
     return result;
+  }
+
+  /**
+   * A PAF key as the import files give it, where numbers are read as decimals ("42.0").
+   */
+  private static Long pafKey(String paf_key) throws DataHelperException {
+    try {
+      return new Long((long) Double.parseDouble(paf_key.trim()));
+    }
+    catch ( NumberFormatException nfe ) {
+      throw new DataHelperException("Not a PAF key: "+paf_key, nfe);
+    }
   }
 
   /**

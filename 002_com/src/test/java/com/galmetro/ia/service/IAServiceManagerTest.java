@@ -11,8 +11,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -60,21 +58,6 @@ public class IAServiceManagerTest {
     return f;
   }
 
-  private static String query(String sql) throws Exception {
-    Connection c = TestDatabase.connect();
-    try {
-      ResultSet rs = c.createStatement().executeQuery(sql);
-      StringBuffer result = new StringBuffer();
-      while ( rs.next() ) {
-        result.append(result.length() > 0 ? ";" : "").append(rs.getString(1));
-      }
-      return result.toString();
-    }
-    finally {
-      c.close();
-    }
-  }
-
   @Test
   public void theServerTakesSubmissionsUntilItIsShutDown() throws Exception {
     TestDatabase.reset();
@@ -107,10 +90,10 @@ public class IAServiceManagerTest {
       }
       assertTrue(reported.toString(), reported.toString().indexOf("SAXParseException") >= 0);
 
-      assertEquals("Bowls club;Knitting for beginners;Steelworks", query("select r.TITLE from RESOURCE r, COLLECTION c "
+      assertEquals("Bowls club;Knitting for beginners;Steelworks", TestDatabase.query("select r.TITLE from RESOURCE r, COLLECTION c "
         +"where r.COLLECTION_ID = c.ID and c.NAME = 'Submitted' order by r.TITLE"));
-      assertEquals("Crochet;Knitting;Sport", query("select c.AUTHORITY_CODE from CATEGORY_POSTING p, CATEGORY c where p.CATEGORY_ID = c.ID order by 1"));
-      assertEquals("Jane Photographer", query("select a.NAME from RESOURCE_AGENT ra, RES_AGENT a where ra.AGENT_ID = a.ID"));
+      assertEquals("Crochet;Knitting;Sport", TestDatabase.query("select c.AUTHORITY_CODE from CATEGORY_POSTING p, CATEGORY c where p.CATEGORY_ID = c.ID order by 1"));
+      assertEquals("Jane Photographer", TestDatabase.query("select a.NAME from RESOURCE_AGENT ra, RES_AGENT a where ra.AGENT_ID = a.ID"));
 
       ShutdownCMD.main(new String[] { "ClientApplicationContext.xml" });
       assertTrue(server.process.waitFor(30, TimeUnit.SECONDS));
