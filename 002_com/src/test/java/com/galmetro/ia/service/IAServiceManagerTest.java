@@ -3,51 +3,18 @@ package com.galmetro.ia.service;
 import static org.junit.Assert.*;
 
 import com.galmetro.ia.TestDatabase;
+import com.galmetro.ia.TestServer;
 import com.galmetro.ia.metadata_submission.client.Submitter;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 public class IAServiceManagerTest {
-
-  /** The server in its own JVM; its output is collected as it runs. */
-  static class Server {
-    Process process;
-    StringBuffer output = new StringBuffer();
-
-    Server(String context) throws Exception {
-      process = new ProcessBuilder(new String[] {
-        System.getProperty("java.home")+File.separator+"bin"+File.separator+"java",
-        "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-        IAServiceManager.class.getName(), context }).redirectErrorStream(true).start();
-      final BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-      new Thread() {
-        public void run() {
-          try {
-            for ( String line; ( line = in.readLine() ) != null; ) {
-              synchronized ( output ) { output.append(line).append('\n'); }
-            }
-          }
-          catch ( Exception e ) {
-          }
-        }
-      }.start();
-    }
-
-    boolean waitFor(String text, long millis) throws Exception {
-      for ( long end = System.currentTimeMillis()+millis; System.currentTimeMillis() < end; Thread.sleep(200) ) {
-        synchronized ( output ) { if ( output.indexOf(text) >= 0 ) return true; }
-      }
-      return false;
-    }
-  }
 
   private static File record(String name, String xml) throws Exception {
     File f = File.createTempFile("record-"+name, ".xml");
@@ -61,7 +28,7 @@ public class IAServiceManagerTest {
   @Test
   public void theServerTakesSubmissionsUntilItIsShutDown() throws Exception {
     TestDatabase.reset();
-    Server server = new Server("ServerApplicationContext.xml");
+    TestServer server = new TestServer("ServerApplicationContext.xml");
     try {
       assertTrue(server.output.toString(), server.waitFor("iNode server startup completed", 60000));
 
@@ -106,7 +73,7 @@ public class IAServiceManagerTest {
 
   @Test
   public void aContextThatFailsIsLogged() throws Exception {
-    Server server = new Server("NoSuchContext.xml");
+    TestServer server = new TestServer("NoSuchContext.xml");
     assertTrue(server.process.waitFor(60, TimeUnit.SECONDS));
     assertTrue(server.output.toString(), server.waitFor("ERROR IAServiceManager - Problem", 1000));
   }

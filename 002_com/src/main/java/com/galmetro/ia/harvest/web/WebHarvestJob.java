@@ -154,9 +154,8 @@ public class WebHarvestJob extends HarvestJob {
       if ( session != null ) {
         log.debug("Closing session - Interval is "+task.getInterval());
 
-        // The interval is added to the current time in milliseconds; an interval of 3600000
-        // schedules the next run one hour later.
-        Date next_due = new Date(System.currentTimeMillis()+task.getInterval().longValue());
+        // The interval is in seconds: 3600 schedules the next run one hour later.
+        Date next_due = new Date(System.currentTimeMillis()+task.getInterval().longValue()*1000);
 
         log.debug("next run scheduled for "+next_due);
         task.setQueuedBy(null);
