@@ -24,8 +24,10 @@ public class ResetInstallationDriver {
           Window[] windows = Window.getWindows();
           for ( int i=0; i<windows.length; i++ ) {
             final AbstractButton button = windows[i].isShowing() ? find(windows[i], answer) : null;
-            // Clicked again until the dialog is gone: a click before it has finished opening is lost.
+            // A click before the dialog has finished opening is lost, so it waits a moment and
+            // clicks again until the dialog is gone.
             if ( button != null ) {
+              try { Thread.sleep(500); } catch ( InterruptedException ie ) { return; }
               SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
             }
           }
