@@ -42,9 +42,9 @@ public final class ActivateHelp extends Action {
 
     BreadCrumbTrail trail = (BreadCrumbTrail) BreadCrumbTrail.getTrailForThisSession(http_session);
 
-    String forward = null;
+    String forward = "/";
 
-    // Only the last trail entry sets forward, so an empty trail leaves it null.
+    // Only the last trail entry sets forward; with an empty trail it goes to the front page.
     for (Iterator i=trail.iterator(); i.hasNext(); ) {
       TrailEntry te = (TrailEntry) i.next();
 

@@ -96,8 +96,8 @@ public final class CheckUserStatus extends Action {
       hibernate_session.save(evt);
 
       // Update the user and flush the session to the DB.
-      hibernate_session.flush();
       hibernate_session.saveOrUpdate(user);
+      hibernate_session.flush();
       hibernate_session.connection().commit();
 
       if ( ( last_login == null ) && ( new_profile_id != null ) ) {

@@ -1,5 +1,6 @@
 package com.galmetro.ia.web_admin.actions;
 
+import com.galmetro.ia.identity.AuthenticationDetailsHDO;
 import com.galmetro.ia.identity.RegisteredUserHDO;
 import com.galmetro.ia.util.DataHelper;
 import com.galmetro.ia.util.DataHelperException;
@@ -12,6 +13,7 @@ import javax.mail.MessagingException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
@@ -61,7 +63,9 @@ public final class ForgottenPassword extends Action
           {
             result_code = "success";
             RegisteredUserHDO usr = (RegisteredUserHDO) i.next();
-            sendEmail(sess,"password",request,usr.getPrimaryEmail());
+            AuthenticationDetailsHDO details = (AuthenticationDetailsHDO) sess.find(
+              "from a in class com.galmetro.ia.identity.AuthenticationDetailsHDO where a.user.id = ?", usr.getId(), Hibernate.LONG).get(0);
+            sendEmail(sess,details.getPassword(),request,usr.getPrimaryEmail());
           }
           else
           {

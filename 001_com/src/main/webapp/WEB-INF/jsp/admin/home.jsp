@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<p><c:choose>
+  <c:when test="${empty sessionScope.help_activated}"><a href="${ctx}/admin/activateHelp.do">Show help</a></c:when>
+  <c:otherwise><a href="${ctx}/admin/deactivateHelp.do">Hide help</a></c:otherwise>
+</c:choose></p>

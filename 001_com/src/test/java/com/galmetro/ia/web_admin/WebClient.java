@@ -1,0 +1,66 @@
+package com.galmetro.ia.web_admin;
+
+import java.io.IOException;
+
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+
+/**
+ * A browser for the deployed application: it keeps its cookies and follows redirects.
+ */
+public class WebClient {
+  public static final String BASE = System.getProperty("it4me.url", "http://localhost:8080/it4me");
+
+  private HttpClient client = new HttpClient();
+  public int status;
+  public String content_type;
+
+  public String get(String path) throws IOException {
+    return run(new GetMethod(path.startsWith("http") ? path : BASE+path));
+  }
+
+  /** Posts name, value pairs. */
+  public String post(String path, String... fields) throws IOException {
+    PostMethod post = new PostMethod(BASE+path);
+    for ( int i=0; i<fields.length; i += 2 ) {
+      post.addParameter(fields[i], fields[i+1]);
+    }
+    return run(post);
+  }
+
+  /** Signs in through the login page that the protected path brings up, and returns the path. */
+  public String signIn(String path, String user, String password) throws IOException {
+    get(path);
+    return post("/j_security_check", "j_username", user, "j_password", password);
+  }
+
+  public byte[] bytes(String path) throws IOException {
+    GetMethod get = new GetMethod(BASE+path);
+    try {
+      status = client.executeMethod(get);
+      return get.getResponseBody();
+    }
+    finally {
+      get.releaseConnection();
+    }
+  }
+
+  private String run(HttpMethod method) throws IOException {
+    try {
+      status = client.executeMethod(method);
+      Header location = method.getResponseHeader("Location");
+      if ( status >= 301 && status <= 303 && location != null ) {
+        return get(new java.net.URL(new java.net.URL(BASE), location.getValue()).toString());
+      }
+      Header type = method.getResponseHeader("Content-Type");
+      content_type = type == null ? null : type.getValue();
+      return method.getResponseBodyAsString();
+    }
+    finally {
+      method.releaseConnection();
+    }
+  }
+}
