@@ -37,6 +37,13 @@ public class WebClient {
     return post("/j_security_check", "j_username", user, "j_password", password);
   }
 
+  /** Registers a new user, with password "pw", and signs in as that user. */
+  public String registerAndSignIn(String name) throws IOException {
+    post("/processRegistration.do", "username", name, "password", "pw", "confirmPassword", "pw", "postcode", "S1 1XZ",
+         "email", name+"@example.org");
+    return signIn("/user/home.do", name, "pw");
+  }
+
   public byte[] bytes(String path) throws IOException {
     GetMethod get = new GetMethod(BASE+path);
     try {

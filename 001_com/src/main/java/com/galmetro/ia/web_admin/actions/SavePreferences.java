@@ -3,6 +3,7 @@ package com.galmetro.ia.web_admin.actions;
 import com.galmetro.ia.identity.ContentItemHDO;
 import com.galmetro.ia.identity.RegisteredUserHDO;
 import com.galmetro.ia.identity.SelectedContentDBO;
+import com.galmetro.ia.identity.SelectedContentListHDO;
 import com.galmetro.ia.util.DataHelper;
 import com.galmetro.ia.util.DataHelperException;
 
@@ -47,6 +48,13 @@ public final class SavePreferences extends Action {
 
         RegisteredUserHDO user = DataHelper.lookupRegisteredUserByUsername(hibernate_session, request.getUserPrincipal().getName());
     
+        // A user who has never chosen any content has no list yet.
+        if ( user.getPersonalContent() == null ) {
+          SelectedContentListHDO content = new SelectedContentListHDO();
+          content.setUser(user);
+          hibernate_session.save(content);
+          user.setPersonalContent(content);
+        }
         user.getPersonalContent().getContentList().clear();
   
         // Questionable solution to refreshing whole personal content list

@@ -1,0 +1,1 @@
+<%@ page contentType="application/rss+xml; charset=UTF-8" %>${requestScope.rss_output}
