@@ -5,3 +5,6 @@
   <c:when test="${empty sessionScope.help_activated}"><a href="${ctx}/admin/activateHelp.do">Show help</a></c:when>
   <c:otherwise><a href="${ctx}/admin/deactivateHelp.do">Hide help</a></c:otherwise>
 </c:choose></p>
+<ul>
+  <li><a href="${ctx}/admin/manageAuthorities.do">Manage Classification Schemes</a></li>
+</ul>

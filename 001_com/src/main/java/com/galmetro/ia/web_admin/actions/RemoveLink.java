@@ -94,7 +94,7 @@ public final class RemoveLink extends Action {
         CategoryLinkHDO link = (CategoryLinkHDO) child_cats.next();
   
         if ( link.getTo().getId().equals(to) &&
-             link.getRelation().equals(rel) ) {
+             link.getRelation().equalsIgnoreCase(rel) ) {
           child_cats.remove();
           changed = true;
         }

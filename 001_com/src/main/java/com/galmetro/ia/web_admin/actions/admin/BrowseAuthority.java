@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
@@ -54,6 +55,8 @@ public final class BrowseAuthority extends Action {
       http_session.setAttribute("authority_id",auth_id.toString());
       AuthorityHDO auth = DataHelper.lookupAuthorityById(sess,auth_id);
       http_session.setAttribute("authority_name",auth.getName());
+      // The scheme's page lists its top-level categories
+      request.setAttribute("categories", sess.find("select c from com.galmetro.ia.semantics.CategoryHDO c join c.linksFromThisCategory l where c.authority.id = ? and l.to.authorityCode = 'TOP-LEVEL-TERM' order by c.name", auth_id, Hibernate.LONG));
 
       // Wipe any clickpath that is currently part of this session
       trail.clear();

@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
@@ -58,6 +59,9 @@ public final class BrowseCategory extends Action {
       CategoryHDO cat = DataHelper.categoryById(sess,term_id);
       // Stored as a Long. BrowseAuthority stores authority_id as a String.
       http_session.setAttribute("category_id", term_id);
+      // The page shows the category with its links, after this session is closed
+      Hibernate.initialize(cat.getLinksFromThisCategory());
+      request.setAttribute("category", cat);
 
       // Get hold of our URL
       String base_dir = request.getContextPath();

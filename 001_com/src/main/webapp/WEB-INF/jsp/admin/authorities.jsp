@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<h2>Open a scheme</h2>
+<form method="get" action="${ctx}/admin/showAuthority.do">
+  <p>Scheme number <input name="auth_id"/> <input type="submit" value="Open"/></p>
+</form>
+<h2>New scheme</h2>
+<form method="post" action="${ctx}/admin/newAuthority.do">
+  <p>Name <input name="AuthId"/> Description <input name="Desc"/> <input type="submit" value="Create"/></p>
+</form>
+<h2>Remove a collection instance</h2>
+<form method="post" action="${ctx}/admin/removeCollectionInstance.do">
+  <p>Instance <input name="inst"/> <input name="desc"/> Scheme <input name="AuthId"/> <input name="Desc"/>
+    <input type="submit" value="Remove"/></p>
+</form>
