@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://struts.apache.org/tags-tiles" prefix="tiles" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/functions" prefix="fn" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <html>
 <head>
@@ -19,7 +20,7 @@
   </c:choose>
 </div>
 <div id="trail">
-  <c:forEach var="entry" items="${sessionScope.BCT.iterator()}" varStatus="s"><c:if test="${!s.first}"> &gt; </c:if><a href="${entry.URL}">${entry.text}</a></c:forEach>
+  <c:forEach var="entry" items="${sessionScope.BCT.iterator()}" varStatus="s"><c:if test="${!s.first}"> &gt; </c:if><a href="${fn:startsWith(entry.URL, '/') ? ctx : ''}${entry.URL}">${entry.text}</a></c:forEach>
 </div>
 <c:if test="${!empty sessionScope.help_activated}">
   <div id="help">Help is on: each page says what it is for. <a href="${ctx}/activateHelp.do">Turn help off</a></div>

@@ -8,6 +8,7 @@ import com.galmetro.codbif.webapp.util.TrailEntry;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -277,6 +278,12 @@ public final class ProcessEditRecord extends Action {
         }
         hibernate_session.flush();
         hibernate_session.connection().commit();
+
+        // A new member, once saved, is shown again at its place in the collection.
+        if ( "*NEW*".equals(collection_index) ) {
+          Collection members = (Collection) PropertyUtils.getProperty(root_object, collection_attr);
+          collection_index = ""+Arrays.asList(members.toArray()).indexOf(object_being_edited);
+        }
       }
 
       if ( edit_form_action.equalsIgnoreCase("CreateDetailObject") ) {

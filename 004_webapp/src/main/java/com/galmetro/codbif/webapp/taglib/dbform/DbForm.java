@@ -212,6 +212,7 @@ public class DbForm extends BodyTagSupport implements ObjectContext {
       writeHiddenIfPresent("oid", oid);
       writeHiddenIfPresent("sf", sf);
       writeHiddenIfPresent("tab_id", tab_str);
+      writeHiddenIfPresent("layout_code", pageContext.getRequest().getParameter("layout_code"));
 
       if((collection_attr != null) && (collection_attr.length() > 0)) {
         writeHiddenIfPresent("collection_attr", collection_attr);

@@ -82,8 +82,8 @@ public class SelectList extends TagSupport {
         int ctr=0;
         for(ctr=0;ctr<result.size();ctr++) {
           Object o = result.get(ctr);
-          // Every element needs a non-null "text" property, or this throws NullPointerException.
-          String option = PropertyUtils.getProperty(o,"text").toString();
+          // Every element needs a non-null textAttr property, or this throws NullPointerException.
+          String option = PropertyUtils.getProperty(o,textAttr).toString();
           pageContext.getOut().write("<tr><td>");
           pageContext.getOut().write(escapeHtml(option));
           // ctr is the element's zero-based list position, which the script uses to pick the item
@@ -92,12 +92,13 @@ public class SelectList extends TagSupport {
         }
       }
 
-      // action_params joins four values with colons, e.g. classes "A", name "items", recip "r",
-      // page "p" gives "A:items:r:p"; a null field appears as "null".
+      // action_params holds the five fields of CreateDetailObject, the reciprocal object left
+      // empty: classes "A", name "items", recip "r", page "p" give "A:items:r::p"; a null field
+      // appears as "null".
       pageContext.getOut().write("<tr><td colspan=\"2\"><input type=\"submit\" value=\""+display+"\" "+
                                  "onClick=\"this.form.dbform_action.value='CreateDetailObject'; " +
                                  "this.form.action_params.value='"+
-                                 class_names+":"+name+":"+recip+":"+addition_page+"'\"/>");
+                                 class_names+":"+name+":"+recip+"::"+addition_page+"'\"/>");
 
       return SKIP_BODY;
     }
