@@ -75,9 +75,15 @@ public class ReHarvest extends Action {
 					sess, id_of_collection);
 
 			// Reload the task state from the database
-			sess.refresh(task);
+			if (task != null) {
+				sess.refresh(task);
+			}
+			if (task == null) {
+				// The collection has no harvest task to queue again
+				result = "failure";
+			}
 			// Refuse to re-queue while a delete or harvest is flagged for this task
-			if (task != null&& task.getDeleteBeforeHarvest().compareTo(new Integer(1)) == 0) {
+			else if (task.getDeleteBeforeHarvest() != null && task.getDeleteBeforeHarvest().compareTo(new Integer(1)) == 0) {
 				// A deleteBeforeHarvest value of 1 sends the request to "failure" with the message
 				// below. Every other value falls through to the reset.
 				result = "failure";

@@ -56,11 +56,12 @@ public final class ReportAction extends Action {
       // A request without repid leaves report_type null, and this call throws
       // NullPointerException, which is not caught here.
       if(report_type.equals("MissingSpatialDescriptors")) {
-	// This selects every PlaceHDO with no filter. Names go to standard output, and nothing is
-	// placed on the request.
+	// This selects every PlaceHDO with no filter. Names go to standard output, and the places to
+	// the report page.
 	q = sess.createQuery("from a in class com.galmetro.ia.spatial.address.PlaceHDO ");
 
 	List list = q.list();
+	request.setAttribute("places", list);
 	Iterator i = list.iterator();
 	while (i.hasNext()) {
 	    System.out.println(((PlaceHDO) i.next()).getNormalisedPlaceName());

@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<form method="post" action="${ctx}/admin/updateStatus.do">
+  <p>User's name <input name="username"/> <select name="status"><option>active</option><option>inactive</option></select>
+    <input type="submit" value="Change"/></p>
+</form>
