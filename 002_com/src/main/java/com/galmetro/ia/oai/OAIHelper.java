@@ -76,26 +76,27 @@ public class OAIHelper
     {
       // Picks one of four queries by which bounds are given. Bounds are inclusive on
       // entryTimestamp, and every query orders by identifier so repeated calls see the same order.
+      // Items of deleted records are left out: their referants can no longer be loaded.
       if ( ( from == null ) && ( until == null ) )
       {
-        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i order by i.identifier");
+        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i where i.itemStatus = 0 order by i.identifier");
       }
       else if ( from == null )
       {
         // Until
-        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i where i.entryTimestamp <= ? order by i.identifier", until, TypeFactory.basic("java.util.Date") );
+        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i where i.itemStatus = 0 and i.entryTimestamp <= ? order by i.identifier", until, TypeFactory.basic("java.util.Date") );
       }
       else if ( until == null )
       {
         // From
-        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i where i.entryTimestamp >= ? order by i.identifier", from, TypeFactory.basic("java.util.Date") );
+        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i where i.itemStatus = 0 and i.entryTimestamp >= ? order by i.identifier", from, TypeFactory.basic("java.util.Date") );
       }
       else
       {
         // Both specified
         Object[] values = { from, until };
         Type[] types = { TypeFactory.basic("java.util.Date"), TypeFactory.basic("java.util.Date") };
-        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i where i.entryTimestamp >= ? and i.entryTimestamp <= ? order by i.identifier", values, types);
+        items = sess.find("select i from com.galmetro.ia.oai.OAIItemHDO i where i.itemStatus = 0 and i.entryTimestamp >= ? and i.entryTimestamp <= ? order by i.identifier", values, types);
       }
 
       // So by the time we get here, we should have a list of OAIItemHDOs
@@ -184,8 +185,8 @@ public class OAIHelper
   }
 
   /**
-   * The item is kept, marked with status 1 and a delete time. Its entry time is set to the same
-   * instant, so range fetches still return it.
+   * The item is kept, marked with status 1 and a delete time, its entry time set to the same
+   * instant; fetches leave it out.
    */
   public static void trackDeletion(Session sess, Object referant) throws com.galmetro.ia.util.DataHelperException, HibernateException
   {

@@ -77,7 +77,8 @@ public final class SearchResultsPage extends Action {
         InformationFragment[] records = rs.getFragment(first_record, num_to_request, request_spec, display_spec);
         result = new SearchResultsPageDTO(pageno, rs.getStatus(), rs.getFragmentCount(), first_record, records.length, null, records);
       }else{
-        result = new SearchResultsPageDTO(1, rs.getStatus(), rs.getFragmentCount(), 0, 0, null, null);
+        // No search yet: an empty page
+        result = new SearchResultsPageDTO(1, 0, 0, 0, 0, null, null);
       }
 
 
