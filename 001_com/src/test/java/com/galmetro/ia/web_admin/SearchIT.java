@@ -101,6 +101,8 @@ public class SearchIT {
     String identify = harvester.get(oai+"Identify");
     assertTrue(identify, identify.indexOf("<repositoryName>IT4Me</repositoryName>") > 0);
     assertTrue(identify.indexOf("<baseURL>"+WebClient.BASE+"/oai/IT4Me.oaidb</baseURL>") > 0);
+    assertTrue(identify, identify.indexOf("<adminEmail>sender@mail.example</adminEmail>") > 0);
+    assertTrue(identify.indexOf("<earliestDatestamp>"+new java.text.SimpleDateFormat("yyyy").format(new java.util.Date())) > 0);
     assertTrue(harvester.get(oai+"ListMetadataFormats").indexOf("<metadataPrefix>oai_dc</metadataPrefix>") > 0);
     assertTrue(harvester.get(oai+"ListSets").indexOf("<error code=\"noSetHierarchy\">") > 0);
     assertTrue(harvester.get(oai+"Dance").indexOf("<error code=\"badVerb\">") > 0);

@@ -8,19 +8,17 @@ import java.rmi.dgc.VMID;
 import net.sf.hibernate.Session;
 
 /**
- * The category postings of the resource that a record controller is editing: shown by its view
- * page in the parent's place, through the parent's Hibernate session.
+ * The category postings of the resource that a record controller is editing, shown by its view
+ * page in the parent's place; the resource stays in the parent's open Hibernate session.
  */
 public class CategoryPostingController implements WebController {
   private WebController parent;
-  private Session session;
   private String active_page;
   private ResourceHDO resource;
   private String controller_id = new VMID().toString();
 
   public CategoryPostingController(WebController parent, Session session, String active_page, ResourceHDO resource) {
     this.parent = parent;
-    this.session = session;
     this.active_page = active_page;
     this.resource = resource;
   }

@@ -14,7 +14,6 @@ public class SearchResultsPageDTO {
   private int hit_count;
   private int first_record;
   private int count;
-  private Map properties;
   private InformationFragment[] records;
 
   public SearchResultsPageDTO(int pageno, int status, int hit_count, int first_record, int count, Map properties,
@@ -24,7 +23,6 @@ public class SearchResultsPageDTO {
     this.hit_count = hit_count;
     this.first_record = first_record;
     this.count = count;
-    this.properties = properties;
     this.records = records;
   }
 
