@@ -3,10 +3,12 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/functions" prefix="fn" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<c:set var="skin"><tiles:getAsString name="skin"/></c:set>
+<c:if test="${!empty pageContext.request.userPrincipal && !empty sessionScope.USER_OBJECT.activeCSS}"><c:set var="skin" value="${sessionScope.USER_OBJECT.activeCSS}"/></c:if>
 <html>
 <head>
   <title><tiles:getAsString name="title"/></title>
-  <link rel="stylesheet" type="text/css" href="${ctx}<tiles:getAsString name="skin"/>"/>
+  <link rel="stylesheet" type="text/css" href="${fn:startsWith(skin, '/') ? ctx : ''}${skin}"/>
 </head>
 <body>
 <div id="header">
@@ -20,7 +22,7 @@
   </c:choose>
 </div>
 <div id="trail">
-  <c:forEach var="entry" items="${sessionScope.BCT.iterator()}" varStatus="s"><c:if test="${!s.first}"> &gt; </c:if><a href="${fn:startsWith(entry.URL, '/') ? ctx : ''}${entry.URL}">${entry.text}</a></c:forEach>
+  <c:forEach var="entry" items="${sessionScope.BCT.iterator()}" varStatus="s"><c:if test="${!s.first}"> &gt; </c:if><a href="${fn:startsWith(entry.URL, '/') && !fn:startsWith(entry.URL.concat('/'), ctx.concat('/')) ? ctx : ''}${entry.URL}">${entry.text}</a></c:forEach>
 </div>
 <c:if test="${!empty sessionScope.help_activated}">
   <div id="help">Help is on: each page says what it is for. <a href="${ctx}/activateHelp.do">Turn help off</a></div>

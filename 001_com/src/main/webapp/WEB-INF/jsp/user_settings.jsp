@@ -7,7 +7,7 @@
   <p>Name <input name="user_name" value="${user.name}"/></p>
   <p>Postcode <input name="postcode" value="${user.postcode}"/></p>
   <p>E-mail <input name="email" value="${user.primaryEmail}"/></p>
-  <p>Skin <input name="skin_css" value="${user.activeCSS}"/></p>
+  <p>Skin (a stylesheet, such as /skins/highcontrast/site.css) <input name="skin_css" value="${user.activeCSS}"/></p>
   <p><input type="submit" value="Save"/></p>
 </form>
 <h2>What my home page shows</h2>

@@ -1,6 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<ul id="authorities"><c:forEach var="auth" items="${requestScope.authorities}">
+  <li><a href="${ctx}/admin/showAuthority.do?auth_id=${auth.id}"><c:out value="${auth.name}"/></a></li>
+</c:forEach></ul>
 <h2>Open a scheme</h2>
 <form method="get" action="${ctx}/admin/showAuthority.do">
   <p>Scheme number <input name="auth_id"/> <input type="submit" value="Open"/></p>

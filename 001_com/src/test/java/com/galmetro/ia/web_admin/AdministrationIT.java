@@ -54,7 +54,8 @@ public class AdministrationIT {
   public void usersAreMadeInactiveAndActiveAgain() throws Exception {
     new WebClient().registerAndSignIn("jules");
     WebClient browser = administrator();
-    browser.post("/admin/updateStatus.do", "username", "jules", "status", "inactive");
+    String page = browser.post("/admin/updateStatus.do", "username", "jules", "status", "inactive");
+    assertTrue(page.indexOf("<tr><td>jules</td><td>inactive</td></tr>") > 0);
     assertEquals("0", TestDatabase.query("select ACTIVE from PARTY where NAME = 'jules'"));
     browser.post("/admin/updateStatus.do", "username", "jules", "status", "active");
     assertEquals("1", TestDatabase.query("select ACTIVE from PARTY where NAME = 'jules'"));
@@ -156,8 +157,9 @@ public class AdministrationIT {
 
   @Test
   public void aZ3950TargetIsRegistered() throws Exception {
-    administrator().post("/admin/populateRepository.do", "serviceName", "County library", "serviceShortName", "COUNTY",
-                         "host", "z3950.example.org", "port", "210", "defaultRecordSyntax", "usmarc");
+    String page = administrator().post("/admin/populateRepository.do", "serviceName", "County library", "serviceShortName", "COUNTY",
+                                       "host", "z3950.example.org", "port", "210", "defaultRecordSyntax", "usmarc");
+    assertTrue(page.indexOf("<td>County library</td><td>COUNTY</td>") > 0);
     assertEquals("usmarc,z3950.example.org,210", TestDatabase.query("select group_concat(p.PROP_VALUE order by p.PROP_NAME) "
       +"from JZ_REPOSITORY r, JZ_SEARCH_SERVICE_PROPS p where p.REPOSITORY_ID = r.ID and r.SERVICE_SHORT_NAME = 'COUNTY' "
       +"and p.PROP_NAME in ('host', 'port', 'defaultRecordSyntax')"));

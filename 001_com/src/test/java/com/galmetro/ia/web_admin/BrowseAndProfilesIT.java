@@ -16,7 +16,7 @@ public class BrowseAndProfilesIT {
   @BeforeClass
   public static void postAResource() throws Exception {
     // 2 is "Reading & Creative Writing", 3 its narrower "Fiction".
-    TestDatabase.execute("insert into CATEGORY_LINK (FROM_CATEGORY, TO_CATEGORY, RELATION) values (2, 3, 'NT'), (3, 2, 'BT')");
+    TestDatabase.execute("insert into CATEGORY_LINK (FROM_CATEGORY, TO_CATEGORY, RELATION) values (2, 3, 'NT'), (3, 2, 'BT'), (2, 1, 'IS-A')");
     TestDatabase.execute("insert into RESOURCE (ID, RESOURCE_TYPE, TITLE, DESCRIPTION, URL, COLLECTION_ID) values "
       +"(5001, 'Generic', 'Library novels', 'Novels to borrow', 'http://example.org/novels', 2)");
     TestDatabase.execute("insert into CATEGORY_POSTING (POSTING_TYPE_ID, RESOURCE_ID, CATEGORY_ID) values (1, 5001, 3)");
@@ -25,12 +25,17 @@ public class BrowseAndProfilesIT {
   @Test
   public void aCategoryShowsItsNarrowerCategoriesAndItsResources() throws Exception {
     WebClient browser = new WebClient();
-    assertTrue(browser.get("/browse.do").indexOf("name=\"category_id\"") > 0);
+    assertTrue(browser.get("/browse.do").indexOf("<a href=\"/it4me/browseCategory.do?category_id=2\">Reading &amp; Creative Writing</a>") > 0);
     String page = browser.get("/browseCategory.do?category_id=2");
     assertTrue(page, page.indexOf("<h2 id=\"category\">Reading &amp; Creative Writing (0)</h2>") > 0);
     assertTrue(page.indexOf("<a href=\"/it4me/browseCategory.do?category_id=3\">Fiction</a> (0)") > 0);
     assertTrue(page.indexOf("Browse Categories") > 0);
     page = browser.get("/browseCategory.do?category_id=3");
+    assertEquals(3, WebClient.trailLinks(page).size());
+    for ( String link : WebClient.trailLinks(page) ) {
+      browser.get(link);
+      assertEquals(link, 200, browser.status);
+    }
     assertTrue(page.indexOf("<a href=\"http://example.org/novels\">Library novels</a>") > 0);
     page = browser.get("/browseCategory.do?category_id=99999");
     assertEquals(200, browser.status);
@@ -71,9 +76,11 @@ public class BrowseAndProfilesIT {
     browser.registerAndSignIn("iris");
     String id = TestDatabase.query("select USER_ID from AUTH_DETAILS where USERNAME = 'iris'");
     browser.post("/user/saveUserDetails.do", "user_name", "Iris Jones", "postcode", "S11 7GD", "email", "iris@example.net",
-                 "skin_css", "highcontrast");
-    assertEquals("Iris Jones,S11 7GD,iris@example.net,highcontrast", TestDatabase.query(
+                 "skin_css", "/skins/highcontrast/site.css");
+    assertEquals("Iris Jones,S11 7GD,iris@example.net,/skins/highcontrast/site.css", TestDatabase.query(
       "select NAME, POSTCODE, PRIMARY_EMAIL, ACTIVE_CSS from PARTY where ID = "+id));
+    assertTrue(browser.get("/user/settings.do").indexOf("href=\"/it4me/skins/highcontrast/site.css\"") > 0);
+    assertTrue(new WebClient().get("/browse.do").indexOf("href=\"/it4me/skins/default/site.css\"") > 0);
 
     TestDatabase.execute("insert into CONTENT_ITEM (ID) values (701), (702)");
     browser.post("/user/savePreferences.do", "selected_content", "702", "selected_content", "701");

@@ -200,6 +200,7 @@ public class CataloguingIT {
     WebClient browser = cataloguer();
     String page = browser.get("/secure/search.do?qm_code=resources&bct=reset");
     assertTrue(page.indexOf("<h2 id=\"search\">Resources</h2>") > 0);
+    assertTrue(browser.get(WebClient.trailLinks(page).get(0)).indexOf("<h2 id=\"search\">Resources</h2>") > 0);
     assertTrue(page.indexOf("Title <input name=\"query.title\"/>") > 0);
     page = browser.post("/secure/search.do", "qm_code", "resources", "DescriptorAction", "Show Descriptor");
     assertTrue(page.indexOf("<textarea name=\"DescriptorTxt\"") > 0);

@@ -45,6 +45,8 @@ public class CategoriesIT {
     String page = admin.signIn("/admin/manageAuthorities.do", "user1", "password");
     assertTrue(page.indexOf("action=\"/it4me/admin/newAuthority.do\"") > 0);
     String auth = newScheme(admin, "Bookshelf");
+    page = admin.get("/admin/manageAuthorities.do");
+    assertTrue(page.indexOf("<a href=\"/it4me/admin/showAuthority.do?auth_id="+auth+"\">Bookshelf</a>") > 0);
     admin.post("/admin/removeCollectionInstance.do", "inst", "1", "desc", "", "AuthId", "Atlas", "Desc", "Maps");
     assertEquals("About Bookshelf;Maps", TestDatabase.query(
       "select DESCRIPTION from AUTHORITY where NAME in ('Bookshelf', 'Atlas') order by ID"));

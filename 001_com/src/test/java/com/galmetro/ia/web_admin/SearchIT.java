@@ -26,6 +26,8 @@ public class SearchIT {
   public static void startServer() throws Exception {
     TestDatabase.execute("insert into RESOURCE (RESOURCE_TYPE, TITLE, URL, COLLECTION_ID) values "
       +"('Generic', 'Lighthouse keepers', 'http://example.org/keepers', 2), ('Generic', 'Lighthouse tours', 'http://example.org/tours', 2)");
+    // 47 is "Archaeology"
+    TestDatabase.execute("insert into CATEGORY_POSTING (POSTING_TYPE_ID, RESOURCE_ID, CATEGORY_ID) select 1, ID, 47 from RESOURCE where TITLE like 'Lighthouse%'");
     server = new TestServer("ServerApplicationContext.xml");
     assertTrue(server.output.toString(), server.waitFor("iNode server startup completed", 60000));
   }
@@ -63,7 +65,13 @@ public class SearchIT {
   public void theSruInterfaceExplainsItselfAndRefusesWhatItCannotDo() throws Exception {
     WebClient client = new WebClient();
     assertTrue(client.get("/sru.do").indexOf("<explainResponse xmlns=\"http://www.loc.gov/zing/srw/\">") > 0);
-    assertTrue(client.get("/sru.do?operation=scan&scanClause=title").indexOf("<scanResponse") > 0);
+    String scan = client.get("/sru.do?operation=scan&maximumTerms=2&scanClause="+java.net.URLEncoder.encode("@attr 1=4 \"lighthouse\"", "UTF-8"));
+    assertTrue(scan, scan.replaceAll("\\s", "").indexOf("<terms><term><value>Lighthousekeepers</value><numberOfRecords>1</numberOfRecords></term>"
+      +"<term><value>Lighthousetours</value><numberOfRecords>1</numberOfRecords></term></terms>") > 0);
+    scan = client.get("/sru.do?operation=scan&maximumTerms=1&scanClause="+java.net.URLEncoder.encode("@attr 1=21 Archaeology", "UTF-8"));
+    assertTrue(scan, scan.indexOf("<term><value>Archaeology</value><numberOfRecords>2</numberOfRecords></term>") > 0);
+    scan = client.get("/sru.do?operation=scan&scanClause="+java.net.URLEncoder.encode("@attr 1=62 walks", "UTF-8"));
+    assertTrue(scan, scan.indexOf("<diag:uri>info:srw/diagnostic/1/16</diag:uri><diag:details>62</diag:details>") > 0);
     assertTrue(client.get("/sru.do?operation=update").indexOf("<diag:message>Unsupported operation</diag:message>") > 0);
   }
 

@@ -1,6 +1,11 @@
 package com.galmetro.ia.web_admin;
 
 import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
@@ -42,6 +47,16 @@ public class WebClient {
     post("/processRegistration.do", "username", name, "password", "pw", "confirmPassword", "pw", "postcode", "S1 1XZ",
          "email", name+"@example.org");
     return signIn("/user/home.do", name, "pw");
+  }
+
+  /** The links of the page's breadcrumb trail, resolved as a browser resolves them. */
+  public static List<String> trailLinks(String page) throws IOException {
+    String trail = page.substring(page.indexOf("<div id=\"trail\">"), page.indexOf("</div>", page.indexOf("<div id=\"trail\">")));
+    List<String> links = new ArrayList<String>();
+    for ( Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(trail); m.find(); ) {
+      links.add(new URL(new URL(BASE), m.group(1).replace("&amp;", "&")).toString());
+    }
+    return links;
   }
 
   public byte[] bytes(String path) throws IOException {

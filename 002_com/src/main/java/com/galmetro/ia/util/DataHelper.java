@@ -104,6 +104,21 @@ public class DataHelper {
     return result;
   }
 
+  /**
+   * The browse entry points: the categories linked IS-A to System's TOP-LEVEL-TERM, by name; only
+   * those of one scheme when authority_id is not null.
+   */
+  public static List lookupTopLevelCategories(Session sess, Long authority_id) throws DataHelperException {
+    String query = "select c from c in class com.galmetro.ia.semantics.CategoryHDO join c.linksFromThisCategory l "
+      +"where l.relation = ? and l.to.authorityCode = ? and l.to.authority.name = ?";
+    if ( authority_id == null ) {
+      return find(sess, query+" order by c.name", new Object[] { "IS-A", "TOP-LEVEL-TERM", "System" },
+        new Type[] { Hibernate.STRING, Hibernate.STRING, Hibernate.STRING });
+    }
+    return find(sess, query+" and c.authority.id = ? order by c.name", new Object[] { "IS-A", "TOP-LEVEL-TERM", "System", authority_id },
+      new Type[] { Hibernate.STRING, Hibernate.STRING, Hibernate.STRING, Hibernate.LONG });
+  }
+
   public static AuthorityHDO lookupOrCreateAuthorityByName(Session sess, String name) throws DataHelperException {
     AuthorityHDO result = (AuthorityHDO) first(sess, "from a in class com.galmetro.ia.semantics.AuthorityHDO where a.name = ?",
       new Object[] { name }, new Type[] { Hibernate.STRING });

@@ -12,7 +12,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import net.sf.hibernate.Hibernate;
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.SessionFactory;
@@ -56,7 +55,7 @@ public final class BrowseAuthority extends Action {
       AuthorityHDO auth = DataHelper.lookupAuthorityById(sess,auth_id);
       http_session.setAttribute("authority_name",auth.getName());
       // The scheme's page lists its top-level categories
-      request.setAttribute("categories", sess.find("select c from com.galmetro.ia.semantics.CategoryHDO c join c.linksFromThisCategory l where c.authority.id = ? and l.to.authorityCode = 'TOP-LEVEL-TERM' order by c.name", auth_id, Hibernate.LONG));
+      request.setAttribute("categories", DataHelper.lookupTopLevelCategories(sess, auth_id));
 
       // Wipe any clickpath that is currently part of this session
       trail.clear();

@@ -9,10 +9,16 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.hibernate.HibernateException;
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Builds the bread crumb trail for the page that manages classification schemes.
@@ -26,6 +32,7 @@ public final class ManageAuthorities extends Action {
   public ActionForward execute(ActionMapping mapping, ActionForm form, 
 			       HttpServletRequest request, HttpServletResponse response) {
     HttpSession http_session = request.getSession();
+    Session sess = null;
 
     try {
       // Set the clickpath to be this resource
@@ -48,11 +55,25 @@ public final class ManageAuthorities extends Action {
       trail.add("System Administration",hst+"/admin/home.do");
       // The link is the request URL without its query string.
       trail.add("Manage Classification Schemes",req_url);
+
+      // The page lists the schemes
+      WebApplicationContext ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());
+      sess = ((SessionFactory) ctx.getBean("INodeSessionFactory")).openSession();
+      request.setAttribute("authorities", sess.find("from a in class com.galmetro.ia.semantics.AuthorityHDO order by a.name"));
     }
     catch ( MalformedURLException murle ) {
       murle.printStackTrace();
     }
+    catch ( HibernateException he ) {
+      he.printStackTrace();
+    }
     finally {
+      try {
+        if ( sess != null )
+          sess.close();
+      }
+      catch ( Exception e ) {
+      }
     }
 
     return mapping.findForward("success");

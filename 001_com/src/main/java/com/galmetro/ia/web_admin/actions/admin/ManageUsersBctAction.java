@@ -10,6 +10,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.Action;
@@ -39,6 +42,7 @@ public class ManageUsersBctAction extends Action {
 		HttpSession http_session = request.getSession();
   	  	URL url = null;
     	String hst = null;
+		Session sess = null;
 	
 		// Unlike the MalformedURLException below, a missing root context or bean throws out of
 		// execute, because neither is caught here.
@@ -69,12 +73,16 @@ public class ManageUsersBctAction extends Action {
 
 			trail.add("System Administration", hst+"/admin/home.do");
 			trail.add("Manage Users", req_url);
-			
-					      
+
+			// The page lists the users with their status
+			sess = ((SessionFactory) ctx.getBean("INodeSessionFactory")).openSession();
+			request.setAttribute("users", sess.find("from u in class com.galmetro.ia.identity.RegisteredUserHDO order by u.name"));
     	} catch(MalformedURLException murle) {
 			murle.printStackTrace();
     	} finally {
-    		
+			if(sess != null) {
+				sess.close();
+			}
     	}
         return mapping.findForward(result);
     }

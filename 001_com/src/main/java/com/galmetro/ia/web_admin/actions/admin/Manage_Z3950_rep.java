@@ -9,10 +9,16 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.sf.hibernate.HibernateException;
+import net.sf.hibernate.Session;
+import net.sf.hibernate.SessionFactory;
+
 import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Action for the Z39.50 repositories page. It builds a three-level trail: admin home, searchable
@@ -28,6 +34,7 @@ public final class Manage_Z3950_rep extends Action {
     HttpSession http_session = request.getSession();
     URL url = null;
     String hst = null;
+    Session sess = null;
 
     try {
       BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
@@ -52,9 +59,21 @@ public final class Manage_Z3950_rep extends Action {
 	    // This has the same parents as Manage_Z3950 but its own last label.
 	    trail.add("Configure Z39.50 Repositories", req_url);
 
+	    // The page lists the search targets
+	    WebApplicationContext ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());
+	    sess = ((SessionFactory) ctx.getBean("INodeSessionFactory")).openSession();
+	    request.setAttribute("repositories", sess.find("from r in class org.dallanex.search.provider.iface.SearchServiceDescriptionDBO order by r.serviceName"));
     } catch(MalformedURLException murle) {
 	murle.printStackTrace();
+    } catch(HibernateException he) {
+	he.printStackTrace();
     } finally {
+	try {
+	    if(sess != null)
+	    sess.close();
+	}
+	catch(Exception err) {
+	}
     }
 
     return mapping.findForward("success");
