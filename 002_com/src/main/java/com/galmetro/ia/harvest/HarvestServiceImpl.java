@@ -1,5 +1,6 @@
 package com.galmetro.ia.harvest;
 
+import com.galmetro.ia.harvest.web.WebSynchronizationTaskHDO;
 import com.galmetro.ia.resources.CollectionHDO;
 import com.galmetro.ia.util.CollectionDeleteUtility;
 import com.galmetro.ia.util.DataHelper;
@@ -124,6 +125,10 @@ public class HarvestServiceImpl extends Thread implements HarvestService, Applic
           CollectionHDO col = DataHelper.lookupOrCreateCollection(sess, task.getRecordPublicationCollectionId());
           log.debug("HarvestServiceImpl > calling CollectionDeleteUtility.deleteCollection with parameters "+col.getId().toString()+", "+col.getName());
           cdu.deleteCollection(sess, col.getId().toString(), col.getName());
+          // A web task also forgets the pages it crawled, so that its crawl stores every page again
+          if ( task instanceof WebSynchronizationTaskHDO ) {
+            ((WebSynchronizationTaskHDO) task).getResources().clear();
+          }
         }
 
         // before we submit this job, note its identifier into the queued_by field

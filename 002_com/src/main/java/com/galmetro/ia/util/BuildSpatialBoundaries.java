@@ -35,8 +35,8 @@ public class BuildSpatialBoundaries {
    * converts the WKT back.
    */
   private static String PLACE_GEOMETRY_SQL = "select PLACE_ID, AsText(PL_GEOMETRY) from PLACE_GEOMETRY WHERE PLACE_ID = ?";
-  private static String REMOVE_GEOMETRY_SQL = "delete from PLACE_GEOMETRY WHERE PLACE_ID = ?";
-  private static String INSERT_GEOMETRY_SQL = "insert into PLACE_GEOMETRY(PLACE_ID, PL_GEOMETRY) VALUES ( ?, GeomFromText(?) )";
+  static String REMOVE_GEOMETRY_SQL = "delete from PLACE_GEOMETRY WHERE PLACE_ID = ?";
+  static String INSERT_GEOMETRY_SQL = "insert into PLACE_GEOMETRY(PLACE_ID, PL_GEOMETRY) VALUES ( ?, GeomFromText(?) )";
 
   private static Connection conn = null;
   private static PreparedStatement postcode_sql = null;

@@ -2,6 +2,10 @@ package com.galmetro.ia.util;
 
 import com.galmetro.ia.spatial.address.PostcodeHDO;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 
 public class GISEnhancedDataProcessor implements ImportProcessor
@@ -29,7 +33,16 @@ public class GISEnhancedDataProcessor implements ImportProcessor
 
       if ( postcode != null )
       {
-        postcode.getGeometry();
+        // The postcode's point replaces any it had, by SQL as Hibernate writes no geometry
+        PreparedStatement remove = session.connection().prepareStatement(BuildSpatialBoundaries.REMOVE_GEOMETRY_SQL);
+        remove.setLong(1, postcode.getId().longValue());
+        remove.executeUpdate();
+        remove.close();
+        PreparedStatement insert = session.connection().prepareStatement(BuildSpatialBoundaries.INSERT_GEOMETRY_SQL);
+        insert.setLong(1, postcode.getId().longValue());
+        insert.setString(2, "POINT("+easting+" "+northing+")");
+        insert.executeUpdate();
+        insert.close();
 
         System.err.println("Processing a postcode : "+values);
       }
@@ -38,6 +51,14 @@ public class GISEnhancedDataProcessor implements ImportProcessor
     catch ( DataHelperException dhe )
     {
       dhe.printStackTrace();
+    }
+    catch ( HibernateException he )
+    {
+      he.printStackTrace();
+    }
+    catch ( SQLException sqle )
+    {
+      sqle.printStackTrace();
     }
   }
 }

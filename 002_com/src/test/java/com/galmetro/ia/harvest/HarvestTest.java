@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.galmetro.ia.TestDatabase;
 import com.galmetro.ia.TestServer;
 import com.galmetro.ia.content_analysis.AdditionalMetadataVO;
+import com.galmetro.ia.harvest.web.ResourceData;
 import com.galmetro.ia.harvest.web.WebSynchronizationTaskHDO;
 import com.galmetro.ia.oai_harvest.data.OAISynchronizationTaskHDO;
 import com.galmetro.ia.util.HibernateUtil;
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -28,6 +30,8 @@ import net.sf.hibernate.Session;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.pdfbox.pdmodel.PDDocument;
+import org.pdfbox.pdmodel.PDPage;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -43,6 +47,7 @@ public class HarvestTest {
   /** Path to page: content type and body. */
   private static Map pages = new HashMap();
   private static Long web_task, oai_task, failing_task;
+  private static byte[] pdf;
 
   private static final String OAI = "<OAI-PMH xmlns=\"http://www.openarchives.org/OAI/2.0/\">";
   private static final String DC = "xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"";
@@ -74,6 +79,13 @@ public class HarvestTest {
   @BeforeClass
   public static void startServers() throws Exception {
     TestDatabase.reset();
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    PDDocument doc = new PDDocument();
+    doc.addPage(new PDPage());
+    doc.getDocumentInformation().setTitle("Annual report");
+    doc.save(out);
+    doc.close();
+    pdf = out.toByteArray();
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     http.createContext("/", new HttpHandler() {
       public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -83,7 +95,7 @@ public class HarvestTest {
         String[] page = path.equals("/oai") ? new String[] { "text/xml", oai(exchange.getRequestURI().getQuery()) }
           : path.equals("/broken") ? new String[] { "text/xml", OAI+"<error code=\"badArgument\">Bad request</error></OAI-PMH>" }
           : (String[]) pages.get(path);
-        byte[] body = page == null ? new byte[0] : page[1].getBytes("UTF-8");
+        byte[] body = path.equals("/report.pdf") ? pdf : page == null ? new byte[0] : page[1].getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", page == null ? "text/plain" : page[0]);
         exchange.getResponseHeaders().set("Last-Modified", "Sat, 01 Jan 2005 00:00:00 GMT");
         exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
@@ -96,11 +108,13 @@ public class HarvestTest {
     base = "http://127.0.0.1:"+http.getAddress().getPort();
     pages.put("/start.html", new String[] { "text/html", html("Sports in Sheffield",
       "<a href=\"clubs.html\">Clubs</a> <a href=\"private/list.html\">Private</a> <a href=\"http://example.org/\">Away</a> "
-      +"<a href=\"missing.html\">Gone</a> <a href=\"index.html\">Index</a>") });
+      +"<a href=\"missing.html\">Gone</a> <a href=\"index.html\">Index</a> <a href=\"report.pdf\">Report</a>") });
     pages.put("/clubs.html", new String[] { "text/html", html("Bowls clubs", "<a href=\"deep.html\">Deeper</a>") });
     pages.put("/index.html", new String[] { "text/html", html("A to Z", "") });
     pages.put("/private/list.html", new String[] { "text/html", html("Private", "") });
     pages.put("/deep.html", new String[] { "text/html", html("Too deep", "") });
+    pages.put("/news.html", new String[] { "text/html", html("Local news", "") });
+    pages.put("/report.pdf", new String[] { "application/pdf", null });
 
     Session sess = HibernateUtil.newSession();
     WebSynchronizationTaskHDO web = new WebSynchronizationTaskHDO(base+"/start.html", new Long(1), null, null);
@@ -110,6 +124,18 @@ public class HarvestTest {
     web.getIndexPatterns().add("index\\.html$");
     web.getAdditionalMetadata().add(new AdditionalMetadataVO("subject", "IPSV", "Leisure", false));
     sess.save(web);
+
+    // A web task to empty first, which remembers its page from an earlier crawl as unchanged since.
+    TestDatabase.execute("insert into COLLECTION (ID, NAME) values (61, 'News')");
+    TestDatabase.execute("insert into RESOURCE (RESOURCE_TYPE, TITLE, COLLECTION_ID) values ('Generic', 'Old news', 61)");
+    WebSynchronizationTaskHDO refresh = new WebSynchronizationTaskHDO(base+"/news.html", new Long(0), null, null);
+    refresh.setRecordPublicationCollectionId("News");
+    refresh.setDeleteBeforeHarvest(new Integer(1));
+    ResourceData seen = new ResourceData();
+    seen.setLastModified(java.sql.Timestamp.valueOf("2030-01-01 00:00:00"));
+    seen.setChecksum("x");
+    refresh.getResources().put(base+"/news.html", seen);
+    sess.save(refresh);
 
     // The OAI collection holds a record from before; the task empties it before harvesting.
     TestDatabase.execute("insert into COLLECTION (ID, NAME) values (60, 'Archive')");
@@ -155,13 +181,18 @@ public class HarvestTest {
     assertTrue(requests.contains("/clubs.html"));
     assertFalse(requests.contains("/private/list.html"));
     assertFalse(requests.contains("/deep.html"));
-    assertEquals("About Bowls clubs,Bowls clubs;About Sports in Sheffield,Sports in Sheffield", TestDatabase.query(
+    assertEquals("Annual report,Annual report;About Bowls clubs,Bowls clubs;About Sports in Sheffield,Sports in Sheffield", TestDatabase.query(
       "select r.DESCRIPTION, r.TITLE from RESOURCE r, COLLECTION c where r.COLLECTION_ID = c.ID and c.NAME = 'Web' order by r.TITLE"));
-    assertEquals("2", TestDatabase.query("select count(*) from CATEGORY_POSTING p, CATEGORY c, AUTHORITY a "
+    assertEquals("3", TestDatabase.query("select count(*) from CATEGORY_POSTING p, CATEGORY c, AUTHORITY a "
       +"where p.CATEGORY_ID = c.ID and c.AUTHORITY_ID = a.ID and a.NAME = 'IPSV' and c.AUTHORITY_CODE = 'Leisure'"));
     // Due again in a week, as the interval is in seconds.
     Date next_due = java.sql.Timestamp.valueOf(TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+web_task));
     assertTrue(next_due.getTime() > System.currentTimeMillis()+6L*24*3600*1000);
+  }
+
+  @Test
+  public void deleteBeforeHarvestStoresEveryPageOfAWebTaskAgain() throws Exception {
+    assertEquals("Local news", TestDatabase.query("select r.TITLE from RESOURCE r, COLLECTION c where r.COLLECTION_ID = c.ID and c.NAME = 'News'"));
   }
 
   @Test

@@ -61,6 +61,15 @@ public class IAServiceManagerTest {
         +"where r.COLLECTION_ID = c.ID and c.NAME = 'Submitted' order by r.TITLE"));
       assertEquals("Crochet;Knitting;Sport", TestDatabase.query("select c.AUTHORITY_CODE from CATEGORY_POSTING p, CATEGORY c where p.CATEGORY_ID = c.ID order by 1"));
       assertEquals("Jane Photographer", TestDatabase.query("select a.NAME from RESOURCE_AGENT ra, RES_AGENT a where ra.AGENT_ID = a.ID"));
+      // The seed asks for editor review; without it a record is not passed to review.
+      String review = "select r.TITLE from FOLDER_ITEM i, FOLDER f, RESOURCE r where i.FOLDER_ID = f.ID and f.NAME = '/ReviewPending' "
+        +"and i.ITEM_ID = r.ID order by r.TITLE";
+      assertEquals("Bowls club;Knitting for beginners;Steelworks", TestDatabase.query(review));
+      TestDatabase.execute("update PROPERTY_SET set PROP_VALUE = 'false' where PROP_NAME = 'ia.core.EditorReview'");
+      Submitter.main(new String[] { "ClientApplicationContext.xml", "Submitted", record("more", "<oai_dc:dc "
+        +"xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\" "+dc+"><dc:title>Allotments</dc:title></oai_dc:dc>").getPath() });
+      assertEquals("1", TestDatabase.query("select count(*) from RESOURCE where TITLE = 'Allotments'"));
+      assertEquals("Bowls club;Knitting for beginners;Steelworks", TestDatabase.query(review));
 
       ShutdownCMD.main(new String[] { "ClientApplicationContext.xml" });
       assertTrue(server.process.waitFor(30, TimeUnit.SECONDS));

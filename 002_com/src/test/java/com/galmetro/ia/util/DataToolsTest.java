@@ -54,7 +54,11 @@ public class DataToolsTest {
 
   @Test
   public void postcodesLocalitiesAndThoroughfaresBecomePlaces() throws Exception {
-    importFile("GISEnhancedDataProcessor", "\"S11\",\"7GD\",\"SK 3352 8590\",433520,385900\n\"S 2\",\"4AB\",\"SK 35 86\",435000,386000\n");
+    for ( int i=0; i<2; i++ ) {
+      importFile("GISEnhancedDataProcessor", "\"S11\",\"7GD\",\"SK 3352 8590\",433520,385900\n\"S 2\",\"4AB\",\"SK 35 86\",435000,386000\n");
+    }
+    assertEquals("POINT(433520 385900);POINT(435000 386000)", TestDatabase.query("select AsText(g.PL_GEOMETRY) from PLACE_GEOMETRY g, KIIE_PLACE p "
+      +"where g.PLACE_ID = p.ID and p.POSTCODE_INCODE in ('7GD', '4AB') order by p.ID"));
     importFile("LocalityImportProcessor", "101,\"Ecclesall\"\n101,\"Ecclesall again\"\n");
     importFile("ThoroughfareImportProcessor", "201,\"Ecclesall Road\"\n");
     assertEquals("2,S11,7GD;2,S2,4AB;3,101,Ecclesall;5,201,Ecclesall Road", TestDatabase.query(

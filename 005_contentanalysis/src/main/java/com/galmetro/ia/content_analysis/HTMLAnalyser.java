@@ -163,7 +163,7 @@ public class HTMLAnalyser implements ContentAnalysisPlugin {
 
     // rdf_description_node is the DOM node. additional_metadata is a list of AdditionalMetadataVO instances that should be
     // added to the <rdf:Description/>.
-    private void processAdditionalMetadata(Node rdf_description_node, List additional_metadata) {
+    static void processAdditionalMetadata(Node rdf_description_node, List additional_metadata) {
         Iterator i = additional_metadata.iterator();
         AdditionalMetadataVO add_value;
         while ( i.hasNext() ) {

@@ -8,19 +8,26 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.pdfbox.pdmodel.PDDocument;
 import org.pdfbox.pdmodel.PDDocumentInformation;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
- * Reads only the PDF's document information with PDFBox. No body text, RDF or linkage is produced.
+ * Reads only the PDF's document information with PDFBox, and gives its title and description as the
+ * RDF that HTMLAnalyser gives for a page. No body text or linkage is produced.
  */
 public class PDFAnalyser implements ContentAnalysisPlugin {
 
   private static Log log = LogFactory.getLog(HTMLAnalyser.class);
 
   protected static String stylesheet = "/html_to_rdf.xsl";
+  private static final String RDF_NS = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
 
   public ResourceInformation process(InputStream is, Map analysis_props, List additional_metadata) {
     ResourceInformation result = new ResourceInformation();
@@ -65,6 +72,23 @@ public class PDFAnalyser implements ContentAnalysisPlugin {
       // The dates are stored as the objects PDFBox returns, not as strings.
       result.set("DC.Date-Created",info.getCreationDate());
       result.set("DC.Date-Modified",info.getModificationDate());
+
+      // The RDF that the submission service imports, with the task's additional metadata
+      Document rdf = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+      Element root = (Element) rdf.appendChild(rdf.createElementNS(RDF_NS, "rdf:RDF"));
+      root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:rdf", RDF_NS);
+      root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:dc", HTMLAnalyser.dc_ns);
+      Element description = (Element) root.appendChild(rdf.createElementNS(RDF_NS, "rdf:Description"));
+      description.setAttributeNS(RDF_NS, "rdf:about", url.toString());
+      if ( result.getTitle() != null ) {
+        description.appendChild(rdf.createElementNS(HTMLAnalyser.dc_ns, "dc:title")).appendChild(rdf.createTextNode(result.getTitle()));
+        description.appendChild(rdf.createElementNS(HTMLAnalyser.dc_ns, "dc:description")).appendChild(rdf.createTextNode(result.getDescription()));
+      }
+      HTMLAnalyser.processAdditionalMetadata(description, additional_metadata);
+      result.setRDF(root);
+    }
+    catch(ParserConfigurationException pce) {
+      pce.printStackTrace();
     }
     catch(UnsupportedEncodingException uee) {
       uee.printStackTrace();

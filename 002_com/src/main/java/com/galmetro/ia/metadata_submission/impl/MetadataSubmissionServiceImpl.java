@@ -7,6 +7,7 @@ import com.galmetro.ia.metadata_submission.SubmissionException;
 import com.galmetro.ia.metadata_submission.SubmissionResult;
 import com.galmetro.ia.resources.AvailabilityHDO;
 import com.galmetro.ia.resources.ResourceHDO;
+import com.galmetro.ia.review.ReviewException;
 import com.galmetro.ia.review.ReviewService;
 import com.galmetro.ia.semantics.CategoryHDO;
 import com.galmetro.ia.spatial.address.PlaceHDO;
@@ -51,7 +52,8 @@ import org.xml.sax.SAXException;
 
 /**
  * Spring-managed service that parses a submitted metadata record, picks a RecordImporter by the
- * root element's namespace and local name, stores the result and passes it on to classification.
+ * root element's namespace and local name, stores the result and passes it on to classification,
+ * and to review when the system property ia.core.EditorReview is true.
  * It also holds static XPath-to-bean helpers that importers call.
  */
 public class MetadataSubmissionServiceImpl implements MetadataSubmissionService, ApplicationContextAware, ApplicationListener {
@@ -202,12 +204,17 @@ public class MetadataSubmissionServiceImpl implements MetadataSubmissionService,
   
         log.debug("If resource flushed OK, pass to classification and review services");
   
-        // Submit to the classification service.
+        // Submit to the classification service, then maybe to review.
         if ( resource != null ) {
           // Classification runs only after the commit, so a classification failure is reported but
           // does not undo the stored record. classification_service is set in init(); without it
           // this line throws NullPointerException.
           classification_service.submit(resource);
+
+          // Then to review, when the system property ia.core.EditorReview is true
+          if ( DataHelper.getSystemProperty(sess, "ia.core.EditorReview", "false").equals("true") ) {
+            review_service.submit(resource, sess);
+          }
         }
       }
       catch ( HibernateException he ) {
@@ -215,6 +222,12 @@ public class MetadataSubmissionServiceImpl implements MetadataSubmissionService,
       }
       catch ( ClassificationException ce ) {
         throw new SubmissionException("Problem classifying new resource",ce); 
+      }
+      catch ( ReviewException re ) {
+        throw new SubmissionException("Problem passing new resource to review",re); 
+      }
+      catch ( DataHelperException dhe ) {
+        throw new SubmissionException("Problem reading the review setting",dhe); 
       }
       catch ( SQLException sqle ) {
         throw new SubmissionException("Unknown problem in submission",sqle); 
