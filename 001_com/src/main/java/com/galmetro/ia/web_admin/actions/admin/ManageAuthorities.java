@@ -21,7 +21,7 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
- * Builds the bread crumb trail for the page that manages classification schemes.
+ * Builds the bread crumb trail for the page that manages classification schemes, and lists them.
  *
  */
 public final class ManageAuthorities extends Action {

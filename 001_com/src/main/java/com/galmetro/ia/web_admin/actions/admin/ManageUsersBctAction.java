@@ -24,7 +24,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Action for the Manage Users page. It rebuilds the session breadcrumb trail as admin home
- * followed by this page.
+ * followed by this page, and lists the users.
  */
 public class ManageUsersBctAction extends Action {
 

@@ -22,7 +22,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Action for the Z39.50 repositories page. It builds a three-level trail: admin home, searchable
- * repositories, then this page.
+ * repositories, then this page, and lists the search targets.
  */
 public final class Manage_Z3950_rep extends Action {
   public ActionForward execute(
