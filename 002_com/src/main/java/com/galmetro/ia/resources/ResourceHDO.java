@@ -475,6 +475,14 @@ public abstract class ResourceHDO
     System.err.println("onDelete, version="+resource_version+" id="+this.id);
     try {
       com.galmetro.ia.oai.OAIHelper.trackDeletion(s, this);
+      // Takes the resource out of each folder holding it, so the folder's list closes up.
+      java.util.Iterator i = s.find("from fi in class com.galmetro.ia.folder.FolderItemHDO where fi.item.class = ? and fi.item.id = ?",
+        new Object[]{getClass(), id}, new net.sf.hibernate.type.Type[]{net.sf.hibernate.Hibernate.CLASS, net.sf.hibernate.Hibernate.LONG}).iterator();
+      while ( i.hasNext() ) {
+        com.galmetro.ia.folder.FolderItemHDO item = (com.galmetro.ia.folder.FolderItemHDO) i.next();
+        item.getFolder().getFolderItems().remove(item);
+        s.delete(item);
+      }
       this.changed=false;
     }
     catch ( net.sf.hibernate.HibernateException he ) {

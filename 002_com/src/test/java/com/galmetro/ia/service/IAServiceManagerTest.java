@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.galmetro.ia.TestDatabase;
 import com.galmetro.ia.TestServer;
 import com.galmetro.ia.metadata_submission.client.Submitter;
+import com.galmetro.ia.util.CollectionDeleteUtility;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,6 +75,26 @@ public class IAServiceManagerTest {
       ShutdownCMD.main(new String[] { "ClientApplicationContext.xml" });
       assertTrue(server.process.waitFor(30, TimeUnit.SECONDS));
       assertTrue(server.output.indexOf("INode System Shutdown : System user invoked shutdown command") >= 0);
+    }
+    finally {
+      server.process.destroy();
+    }
+  }
+
+  @Test
+  public void aRecordStoredAfterQueuedOnesAreDeletedIsQueuedToo() throws Exception {
+    TestDatabase.reset();
+    TestServer server = new TestServer("ServerApplicationContext.xml");
+    try {
+      assertTrue(server.output.toString(), server.waitFor("iNode server startup completed", 60000));
+      String dc = "<oai_dc:dc xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>";
+      Submitter.main(new String[] { "ClientApplicationContext.xml", "CollA", record("a", dc+"Allotments</dc:title></oai_dc:dc>").getPath(),
+        record("b", dc+"Bowls club</dc:title></oai_dc:dc>").getPath() });
+      CollectionDeleteUtility.main(new String[] { "DefaultApplicationContext.xml", TestDatabase.query("select ID from COLLECTION where NAME = 'CollA'"), "CollA" });
+      Submitter.main(new String[] { "ClientApplicationContext.xml", "CollB", record("c", dc+"Cycling</dc:title></oai_dc:dc>").getPath(),
+        record("d", dc+"Darts</dc:title></oai_dc:dc>").getPath() });
+
+      assertEquals("0,Cycling;1,Darts", TestDatabase.query("select i.IDX, r.TITLE from FOLDER_ITEM i left join RESOURCE r on i.ITEM_ID = r.ID order by i.IDX"));
     }
     finally {
       server.process.destroy();
