@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://struts.apache.org/tags-html" prefix="html" %>
+<html:messages id="m" property="org.apache.struts.action.GLOBAL_MESSAGE" message="true"><p class="error">${m}</p></html:messages>
 <form method="post" action="${pageContext.request.contextPath}/processRegistration.do">
   <p>User name <input name="username" value="${param.username}"/>
     <html:messages id="m" property="username" message="true"><span class="error">${m}</span></html:messages></p>

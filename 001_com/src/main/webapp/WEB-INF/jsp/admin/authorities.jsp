@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<c:if test="${!empty requestScope.message}"><p id="message"><c:out value="${requestScope.message}"/></p></c:if>
 <ul id="authorities"><c:forEach var="auth" items="${requestScope.authorities}">
   <li><a href="${ctx}/admin/showAuthority.do?auth_id=${auth.id}"><c:out value="${auth.name}"/></a></li>
 </c:forEach></ul>

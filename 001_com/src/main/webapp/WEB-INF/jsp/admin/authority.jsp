@@ -3,6 +3,7 @@
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <c:set var="auth_id" value="${sessionScope.authority_id}"/>
 <h2 id="authority"><c:out value="${sessionScope.authority_name}"/></h2>
+<c:if test="${!empty requestScope.message}"><p id="message"><c:out value="${requestScope.message}"/></p></c:if>
 <h3>Top-level categories</h3>
 <ul id="categories"><c:forEach var="cat" items="${requestScope.categories}">
   <li><a href="${ctx}/admin/browseCategory.do?term_id=${cat.id}"><c:out value="${cat.name}"/></a></li>

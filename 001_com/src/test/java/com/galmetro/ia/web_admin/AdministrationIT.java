@@ -84,6 +84,7 @@ public class AdministrationIT {
 
     page = browser.post("/admin/deleteCollection.do", "collection_id", id);
     assertTrue(page.indexOf("Deletion Failed - collection has resources!") > 0);
+    assertTrue(browser.post("/admin/deleteCollection.do", "collection_id", "").indexOf("Deletion Failed - ") > 0);
     page = browser.post("/admin/deleteResources.do", "collection_id", id);
     assertTrue(page.indexOf("Resource Deletion Requested") > 0);
     assertEquals("", TestDatabase.query("select ID from RESOURCE where COLLECTION_ID = "+id));
@@ -111,6 +112,7 @@ public class AdministrationIT {
     String other = TestDatabase.query("select ID from COLLECTION where NAME = 'IT4Me'");
     assertTrue(browser.post("/admin/reHarvest.do", "collection_id", other).indexOf("<h1>The harvest was not started</h1>") > 0);
     assertTrue(browser.post("/admin/beginHarvest.do", "collection_id", other).indexOf("<h1>The harvest was not started</h1>") > 0);
+    assertTrue(browser.post("/admin/reHarvest.do", "collection_id", "", "collection_name", "").indexOf("<h1>The harvest was not started</h1>") > 0);
   }
 
   @Test
@@ -133,6 +135,10 @@ public class AdministrationIT {
       assertTrue(server.output.toString(), server.waitFor("iNode server startup completed", 60000));
       WebClient browser = administrator();
       String base = "http://127.0.0.1:"+site.getAddress().getPort();
+      // Tasks into a collection that isn't there, more than the database pool has connections (20)
+      for ( int i=0; i<25; i++ ) {
+        browser.post("/admin/addHarvestInstruction.do", "BaseURL", base+"/start.html", "Depth", "1", "TargetCollectionID", "99999");
+      }
       assertTrue(browser.post("/admin/addHarvestInstruction.do", "BaseURL", base+"/start.html", "Depth", "1", "StayWithinDomain", "127.0.0.1",
                               "TargetCollectionID", "-1", "NewCollectionName", "Parish", "def_publisher", "Parish clerk",
                               "instruction_conditions", WebSynchronizationTaskHDO.default_task_script)

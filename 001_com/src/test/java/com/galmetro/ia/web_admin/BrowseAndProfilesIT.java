@@ -55,6 +55,12 @@ public class BrowseAndProfilesIT {
     browser.post("/user/saveProfile.do", "profile_id", id, "act", "subscribe", "cat", "4");
     assertEquals("3;4", TestDatabase.query("select CATEGORY_ID from PROFILE_INTEREST where PROFILE_ID = "+id+" order by IDX"));
     assertTrue(new WebClient().get("/rss.do?type=profile&id="+id).indexOf("Library novels") > 0);
+    // Another user changes nothing in it
+    WebClient other = new WebClient();
+    other.registerAndSignIn("hal");
+    other.post("/user/saveProfile.do", "profile_id", id, "act", "unsubscribe", "cat", "3");
+    other.post("/user/deleteSubscribedCategory.do", "profile_id", id, "cat", "4");
+    assertEquals("3;4", TestDatabase.query("select CATEGORY_ID from PROFILE_INTEREST where PROFILE_ID = "+id+" order by IDX"));
     browser.post("/user/saveProfile.do", "profile_id", id, "act", "unsubscribe", "cat", "3");
     browser.post("/user/deleteSubscribedCategory.do", "profile_id", id, "cat", "4");
     assertEquals("", TestDatabase.query("select CATEGORY_ID from PROFILE_INTEREST where PROFILE_ID = "+id));
@@ -68,6 +74,10 @@ public class BrowseAndProfilesIT {
     String feed = reader.get("/rss.do?type=category&id=3");
     assertTrue(reader.content_type, reader.content_type.startsWith("application/rss+xml"));
     assertTrue(feed, feed.indexOf("Library novels") > 0 && feed.indexOf("http://example.org/novels") > 0);
+    // Read more often than the database pool has connections (20), each read gives its own back
+    for ( int i=0; i<25; i++ ) {
+      assertTrue(reader.get("/rss.do?type=category&id=3").indexOf("Library novels") > 0);
+    }
   }
 
   @Test

@@ -51,6 +51,9 @@ public class CategoriesIT {
     assertEquals("About Bookshelf;Maps", TestDatabase.query(
       "select DESCRIPTION from AUTHORITY where NAME in ('Bookshelf', 'Atlas') order by ID"));
 
+    admin.get("/admin/showAuthority.do?auth_id=99999");
+    page = admin.post("/admin/addTopLevelCategory.do", "auth_id", "99999", "NewCatName", "Poems", "NewCatDescription", "");
+    assertTrue(page, page.indexOf("<p id=\"message\">The category was not added: No authority with id 99999</p>") > 0);
     page = admin.post("/admin/addTopLevelCategory.do", "auth_id", auth, "NewCatName", "Novels", "NewCatDescription", "Stories");
     assertTrue(page, page.indexOf("<h2 id=\"authority\">Bookshelf</h2>") > 0);
     String novels = TestDatabase.query("select ID from CATEGORY where NAME = 'Novels'");

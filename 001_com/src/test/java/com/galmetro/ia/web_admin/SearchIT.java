@@ -57,6 +57,11 @@ public class SearchIT {
     String full = page.replaceAll("(?s).*<a href=\"/it4me(/detailedResult.do[^\"]*)\">Full record.*", "$1").replace("&amp;", "&");
     assertTrue(browser.get(full).indexOf("<div id=\"record\">") > 0);
 
+    // Without a page number, the first page
+    page = new WebClient().get("/sru.do?operation=searchRetrieve&landscape=SubjectBased&query_type=pqf&query="
+                               +java.net.URLEncoder.encode("@attr 1=4 lighthouse", "UTF-8"));
+    assertTrue(page, page.indexOf("<ol id=\"records\" start=\"1\">") > 0 && count(page, "<div class=\"record\">") == 2);
+
     assertTrue(browser.post("/processSearchForm.do", "query.Landscape", "SubjectBased", "query.title", "")
                .indexOf("Please give at least one search term.") > 0);
   }
@@ -82,6 +87,7 @@ public class SearchIT {
     String page = browser.post("/startSearch.do", "query.Landscape", "SubjectBased", "query.title", "lighthouse");
     assertTrue(page, page.indexOf("title &#034;lighthouse&#034;: <span id=\"hits\">2</span>") > 0);
     assertEquals(2, count(browser.get("/searchResultsPage.do?pageno=1"), "<div class=\"record\">"));
+    assertEquals(2, count(browser.get("/searchResultsPage.do"), "<div class=\"record\">"));
     page = browser.post("/quickSearch.do", "query.Landscape", "SubjectBased", "criteria", "@attr 1=4 tours");
     assertTrue(page.indexOf("<span id=\"hits\">1</span>") > 0 && page.indexOf("Lighthouse tours") > 0);
   }

@@ -28,12 +28,16 @@ public class SiteIT {
     assertTrue(register(browser, "carol", "secret", "secret", "S1 1XZ").indexOf("You are registered.") > 0);
     assertTrue(register(browser, "carol", "secret", "secret", "S1 1XZ").indexOf("That user name is taken") > 0);
     assertEquals("StandardUser", TestDatabase.query("select ROLE_NAME from ROLE_GRANT_PARTY where USERNAME = 'carol'"));
+    // An e-mail address longer than the database holds
+    assertTrue(browser.post("/processRegistration.do", "username", "cora", "password", "pw", "confirmPassword", "pw", "postcode", "S1 1XZ",
+                            "email", String.format("%0300d", 0)+"@example.org").indexOf("Your registration could not be stored.") > 0);
 
     page = browser.signIn("/user/home.do", "carol", "secret");
     assertTrue(page, page.indexOf("Welcome, <span id=\"user\">carol</span>") > 0);
 
     WebClient other = new WebClient();
     assertTrue(other.post("/processEmailRegistration.do", "email1", "dave@example.org", "password", "pw").indexOf("You are registered.") > 0);
+    assertTrue(other.post("/processEmailRegistration.do", "email1", "dave@example.org", "password", "pw2").indexOf("Your registration could not be stored.") > 0);
     assertTrue(other.signIn("/user/home.do", "dave@example.org", "pw").indexOf("My Local Information") > 0);
     assertTrue(new WebClient().signIn("/user/home.do", "dave@example.org", "wrong").indexOf("The user name or password is not right.") > 0);
   }

@@ -23,6 +23,11 @@ public class WebClient {
   public int status;
   public String content_type;
 
+  public WebClient() {
+    // A request that gets no answer in a minute fails rather than holding up the tests
+    client.getParams().setSoTimeout(60000);
+  }
+
   public String get(String path) throws IOException {
     return run(new GetMethod(path.startsWith("http") ? path : BASE+path));
   }

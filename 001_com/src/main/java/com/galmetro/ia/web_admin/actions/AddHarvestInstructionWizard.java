@@ -134,7 +134,6 @@ public final class AddHarvestInstructionWizard extends Action {
       // Pending inserts are flushed to the JDBC connection before it is committed.
       hibernate_session.flush();
       hibernate_session.connection().commit();
-      hibernate_session.close();
 
     }
     catch (HibernateException he)
@@ -151,6 +150,16 @@ public final class AddHarvestInstructionWizard extends Action {
     {
       sqle.printStackTrace();
       result = "fail";
+    }
+    finally
+    {
+      try
+      {
+        hibernate_session.close();
+      }
+      catch (Exception e)
+      {
+      }
     }
 
     return mapping.findForward(result);

@@ -87,14 +87,17 @@ public final class AddTopLevelCategory extends Action {
       catch (HibernateException he)
       {
         he.printStackTrace();
+        request.setAttribute("message", "The category was not added: "+he.getMessage());
       }
       catch (DataHelperException dhe)
       {
         dhe.printStackTrace();
+        request.setAttribute("message", "The category was not added: "+dhe.getMessage());
       }
       catch (SQLException sqle)
       {
         sqle.printStackTrace();
+        request.setAttribute("message", "The category was not added: "+sqle.getMessage());
       }
       finally
       {
@@ -115,7 +118,10 @@ public final class AddTopLevelCategory extends Action {
       return mapping.findForward("success");
     }
 
-    // Exceptions are only printed, so a failed save still reaches this forward.
+    // A failed lookup or save shows the scheme's page again with the message
+    if ( request.getAttribute("message") != null )
+      return mapping.findForward("fail");
+
     ActionForward actionForward = mapping.findForward("success");
     ActionForward newActionForward = new ActionForward( actionForward );
     // Example: auth_id 7 appends "?auth_id=7" to the configured path.

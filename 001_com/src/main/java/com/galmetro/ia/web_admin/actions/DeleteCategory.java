@@ -82,14 +82,20 @@ public final class DeleteCategory extends Action
     catch (SQLException sqle)
     {
       sqle.printStackTrace();
+      result_code = "fail";
+      request.setAttribute("message", "The category was not deleted: "+sqle.getMessage());
     }
     catch (HibernateException he)
     {
       he.printStackTrace();
+      result_code = "fail";
+      request.setAttribute("message", "The category was not deleted: "+he.getMessage());
     }
     catch (DataHelperException dhe)
     {
       dhe.printStackTrace();
+      result_code = "fail";
+      request.setAttribute("message", "The category was not deleted: "+dhe.getMessage());
     }
     finally
     {

@@ -44,12 +44,17 @@ public final class DeleteSubscribedCategory extends Action
       hibernate_session = factory.openSession();
 
       System.out.println("***** Getting user");
-      getUserInfo(session, request, hibernate_session);
+      RegisteredUserHDO user = getUserInfo(session, request, hibernate_session);
 
       Long profile_id = new Long(Long.parseLong(request.getParameter("profile_id")));
       String category_str = request.getParameter("cat");
 
       InterestProfileHDO profile = DataHelper.lookupProfileById(hibernate_session, profile_id);
+      // Only the profile's owner changes it
+      if (!user.getId().equals(profile.getOwner().getId()))
+      {
+        throw new DataHelperException("Profile "+profile_id+" belongs to another user");
+      }
       Long category_id = new Long(Long.parseLong(category_str));
       System.out.println("***** category_id: " + category_id);
       System.out.println("***** profile_id: " + profile_id);

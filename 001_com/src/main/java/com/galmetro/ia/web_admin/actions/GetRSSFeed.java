@@ -32,13 +32,14 @@ public final class GetRSSFeed extends Action
                                HttpServletResponse response)
   {
     String     rss_output = null;
+	Session sess = null;
 	
 	try
 	{
 	  Query q=null;
 	  WebApplicationContext ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());
 	  SessionFactory factory = (SessionFactory) ctx.getBean("INodeSessionFactory");
-	  Session sess = factory.openSession();
+	  sess = factory.openSession();
 	  String type = request.getParameter("type");
 	  String id = request.getParameter("id");
 	
@@ -105,6 +106,16 @@ public final class GetRSSFeed extends Action
 	catch (Exception e)
 	{
 	  e.printStackTrace();
+	}
+	finally
+	{
+	  try
+	  {
+	    sess.close();
+	  }
+	  catch (Exception e)
+	  {
+	  }
 	}
 	
     return mapping.findForward("success");

@@ -20,6 +20,8 @@ import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.ActionMessage;
+import org.apache.struts.action.ActionMessages;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -38,6 +40,7 @@ public final class ProcessEmailRegistration extends Action {
                                HttpServletResponse response) {
 
     Session sess = null;
+    String result = "success";
 
     try {
       WebApplicationContext ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());
@@ -61,12 +64,15 @@ public final class ProcessEmailRegistration extends Action {
     }
     catch ( DataHelperException dhe ) {
       dhe.printStackTrace();
+      result = "validation_failure";
     }
     catch ( HibernateException he ) {
       he.printStackTrace();
+      result = "validation_failure";
     }
     catch ( SQLException sqle ) {
       sqle.printStackTrace();
+      result = "validation_failure";
     }
     finally {
       try {
@@ -76,6 +82,12 @@ public final class ProcessEmailRegistration extends Action {
       }
     }
 
-    return mapping.findForward("success");
+    // The form comes back saying the user was not stored
+    if ( result.equals("validation_failure") ) {
+      ActionMessages messages = new ActionMessages();
+      messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("reg.failed"));
+      saveMessages(request, messages);
+    }
+    return mapping.findForward(result);
   }
 }

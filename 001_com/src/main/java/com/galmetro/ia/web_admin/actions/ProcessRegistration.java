@@ -148,6 +148,12 @@ public final class ProcessRegistration extends Action {
         catch ( Exception e ) {
         }
       }
+
+      // An error above leaves no result: the form comes back saying the user was not stored
+      if ( result.length() == 0 ) {
+        messages.add(ActionMessages.GLOBAL_MESSAGE, new ActionMessage("reg.failed"));
+        result = "validation_failure";
+      }
     }
 
     System.err.println("Result of process reg is "+result);

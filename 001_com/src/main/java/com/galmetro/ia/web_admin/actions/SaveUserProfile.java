@@ -43,7 +43,7 @@ public final class SaveUserProfile extends Action {
       SessionFactory factory = (SessionFactory) ctx.getBean("INodeSessionFactory");
       hibernate_session = factory.openSession();
 
-      getUserInfo(http_session, request, hibernate_session);
+      RegisteredUserHDO user = getUserInfo(http_session, request, hibernate_session);
  
       Long profile_id = new Long(Long.parseLong(request.getParameter("profile_id")));
     
@@ -57,6 +57,9 @@ public final class SaveUserProfile extends Action {
       System.err.println("Profile Notes :"+request.getParameter("ProfileNotes"));
 
       InterestProfileHDO profile = DataHelper.lookupProfileById(hibernate_session, profile_id);
+      // Only the profile's owner changes it
+      if ( ! user.getId().equals(profile.getOwner().getId()) )
+        throw new DataHelperException("Profile "+profile_id+" belongs to another user");
 
       if ( action_str.equalsIgnoreCase("subscribe") ) {
         Long category_id = new Long(Long.parseLong(category_str));

@@ -48,7 +48,7 @@ public final class SearchResultsPage extends Action {
 
     String pageno_str = request.getParameter("pageno");
 
-    if(pageno_str == null) pageno_str="10";
+    if(pageno_str == null) pageno_str="1";
     int pageno = Integer.parseInt(pageno_str);
     int num_hits_per_page = 10;
     int first_record = ((pageno-1)*num_hits_per_page)+1;

@@ -53,7 +53,7 @@ public final class StatelessSearchResultsPage extends Action {
     String landscape = request.getParameter("landscape");
     String result_set_id = request.getParameter("result_set_id");
 
-    if(pageno_str == null) pageno_str="10";
+    if(pageno_str == null) pageno_str="1";
     int num_hits_per_page = 10;
     if(http_session.getAttribute("hpp") != null){
       num_hits_per_page = Integer.parseInt(http_session.getAttribute("hpp").toString());

@@ -16,7 +16,7 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Asks the service to delete the collection named by "collection_id". The forward is always
- * "success". A "message" attribute is set only when the service refuses the deletion.
+ * "success". A "message" attribute is set only when the service refuses or fails the deletion.
  */
 public final class DeleteCollectionAction extends Action {
   public ActionForward execute(ActionMapping mapping, ActionForm form, 
@@ -42,8 +42,8 @@ public final class DeleteCollectionAction extends Action {
       }
     }
     catch ( Exception e ) { 
-      // Exceptions are only printed, and no message is set.
       e.printStackTrace();
+      request.setAttribute("message","Deletion Failed - "+e.getMessage());
     }
     finally {
       if ( sess != null ) {

@@ -108,9 +108,9 @@ public class ReHarvest extends Action {
 				sess.close();
 			}
 		} catch (HibernateException he) {
-			// Errors are only printed. result stays "success" unless the pending-delete branch set
-			// "failure".
+			// An error leaves the task as it was, and the request goes to "failure".
 			he.printStackTrace();
+			result = "failure";
 		} catch (Exception e) {
 			if (e instanceof NullPointerException) {
 				NullPointerException npe = (NullPointerException) e;
@@ -118,6 +118,7 @@ public class ReHarvest extends Action {
 			} else {
 				e.printStackTrace();
 			}
+			result = "failure";
 		} finally {
 			try {
 				if (sess != null) {
