@@ -90,7 +90,7 @@ public class CataloguingIT {
     WebClient browser = cataloguer();
     String id = newResource("Static", "Old mill");
     String oid = R+"StaticResourceHDO:"+id;
-    TestDatabase.execute("insert into RESOURCE_LOCATOR (ID, LOCATOR_TYPE, URL) values (8101, 'URL', 'http://example.org/mill'), (8102, 'URL', 'http://example.org/spare')");
+    TestDatabase.execute("insert into RESOURCE_LOCATOR (ID, LOCATOR_TYPE, URL) values (8101, 'URL', 'http://example.org/mill'), (8102, 'URL', 'http://example.org/spare?a=1&b=2')");
     browser.get("/catalog/edit.do?oid="+oid+"&sf=INodeSessionFactory&bct=reset");
 
     String page = edit(browser, oid, "title", "Water mill", "dbform_action", "ChangeView", "action_params", "1");
@@ -103,6 +103,7 @@ public class CataloguingIT {
          "find_found_action", "add:categoryPostings", "find_not_found_action", "add:categoryPostings:x:null");
     page = edit(browser, oid, "tab_id", "4", "resourceLocators_mms", R+"URLLocatorHDO:8101", "resourceLocators_mms", R+"URLLocatorHDO:8102");
     assertTrue(page, page.indexOf("<li id=\"current\"><b>Locators</b></li>") > 0);
+    assertTrue(page, page.indexOf("<tr><td>http://example.org/spare?a=1&amp;b=2</td>") > 0);
 
     assertEquals("Water mill,2005-02-03 15:00:00.0,2029-12-31 00:00:00.0,IT4Me", TestDatabase.query("select r.TITLE, r.DATE_ADDED, "
       +"r.EXPIRY_DATE, c.NAME from RESOURCE r, COLLECTION c where r.COLLECTION_ID = c.ID and r.ID = "+id));
@@ -110,6 +111,10 @@ public class CataloguingIT {
       +"where p.CATEGORY_ID = c.ID and p.POSTING_TYPE_ID = t.ID and p.RESOURCE_ID = "+id));
     assertEquals(id+";"+id, TestDatabase.query("select LOCATOR_OF_ID from RESOURCE_LOCATOR where ID in (8101, 8102)"));
     assertTrue(browser.get("/catalog/edit.do?oid="+oid+"&sf=INodeSessionFactory&tab=2").indexOf("<td>Fiction</td><td>Subject</td>") > 0);
+    // Stored years outside the selectors' range are offered and chosen
+    TestDatabase.execute("update RESOURCE set DATE_ADDED = '1999-05-06 10:00:00', EXPIRY_DATE = '2035-01-02' where ID = "+id);
+    page = browser.get("/catalog/edit.do?oid="+oid+"&sf=INodeSessionFactory&tab=1");
+    assertTrue(page.indexOf("<option value=\"1999\" selected>") > 0 && page.indexOf("<option value=\"2035\" selected>") > 0);
 
     page = browser.get("/admin/edit.do?tab=1&oid="+R+"CollectionHDO:2&sf=INodeSessionFactory");
     assertTrue(page.indexOf("<li id=\"current\"><b>Statistics</b></li>") > 0);
@@ -144,7 +149,9 @@ public class CataloguingIT {
     edit(browser, oid, "tab_id", "4", "dbform_action", "CreateDetailObject", "action_params", R+"URLLocatorHDO:attachments:::url_locator");
     page = edit(browser, oid, "collection_attr", "attachments", "collection_index", "*NEW*", "new_instance_class", R+"URLLocatorHDO",
                 "layout_code", "url_locator", "URL", "http://example.org/yard.pdf", "dbform_action", "SaveClose");
-    assertTrue(browser.get("/catalog/edit.do?oid="+oid+"&sf=INodeSessionFactory&tab=4").indexOf("<td>http://example.org/yard.pdf</td>") > 0);
+    page = browser.get("/catalog/edit.do?oid="+oid+"&sf=INodeSessionFactory&tab=4");
+    assertTrue(page.indexOf("<td>http://example.org/yard.pdf</td>") > 0);
+    assertTrue(page.indexOf("attachments:::url_locator'\"/></td></tr></table>") > 0);
   }
 
   private static String[] concat(String[] a, String... b) {

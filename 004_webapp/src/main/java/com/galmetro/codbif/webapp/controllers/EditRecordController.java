@@ -167,9 +167,11 @@ public class EditRecordController implements WebController {
       }
       catch ( SQLException sqle ) {
           log.warn("SQL Problem trying to save instance "+the_record, sqle);
+          throw sqle;
       }
       catch ( HibernateException he ) {
           log.warn("Hibernate Problem trying to save instance "+the_record, he);
+          throw he;
       }
       finally {
           log.warn("Save complete");
@@ -197,12 +199,15 @@ public class EditRecordController implements WebController {
         }
         catch ( SQLException sqle ) {
             log.warn("SQL Problem "+the_record, sqle);
+            throw sqle;
         }
         catch ( HibernateException he ) {
             log.warn("Hibernate Problem "+the_record, he);
+            throw he;
         }
         catch (Exception e) {
             log.warn("Exception caught",e);
+            throw e;
         }
         finally {
             log.warn("Commit complete");

@@ -8,6 +8,7 @@ import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
 import net.sf.hibernate.metadata.ClassMetadata;
 
+import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -100,7 +101,7 @@ public class HibernateObjectId {
           key = key_str;
         }
         else {
-          key = key_str;
+          key = (Serializable) ConvertUtils.convert(key_str, identifier_type);
         }
   
         // If we have an actual key we can get on with grabbing the actual object.

@@ -7,6 +7,7 @@ import com.galmetro.codbif.webapp.util.TrailEntry;
 
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collection;
@@ -86,8 +87,9 @@ public final class ProcessEditRecord extends Action {
     if ( event_handler_name != null ) {
       if ( event_handler_name.length() > 0 ) {
         try {
-          Class event_handler_class = Class.forName(event_handler_name);
-          event_handler = (DbFormEventHandler) (event_handler_class.newInstance());
+          // Only a class that is an event handler is made
+          Class event_handler_class = Class.forName(event_handler_name, false, getClass().getClassLoader());
+          event_handler = (DbFormEventHandler) (event_handler_class.asSubclass(DbFormEventHandler.class).newInstance());
         }
         catch ( ClassNotFoundException cnfe ) {
           log.warn("Problem creating event handler", cnfe);
@@ -158,7 +160,11 @@ public final class ProcessEditRecord extends Action {
           tab = Integer.parseInt(action_params);
         }
         else if ( edit_form_action.equalsIgnoreCase("ForwardAction") ) {
-          return new ActionForward(action_params);
+          // Only to a page in this editor's own folder, as the container decodes the path
+          String folder = mapping.getPath().substring(0, mapping.getPath().lastIndexOf('/')+1);
+          String forward_path = URLDecoder.decode(action_params.split("\\?")[0], "UTF-8");
+          if ( forward_path.startsWith(folder) && ( forward_path.indexOf("..") < 0 ) )
+            return new ActionForward(action_params);
         }
         else if ( edit_form_action.equalsIgnoreCase("EditDetailObject") ) {
           String[] action_params_array = action_params.split(":");
@@ -544,8 +550,8 @@ public final class ProcessEditRecord extends Action {
 
     try {
 
-      Class lookup_handler_class = Class.forName(lr_action_handler_class_name);
-      RecordLookupHandler lookup_handler = (RecordLookupHandler) (lookup_handler_class.newInstance());
+      Class lookup_handler_class = Class.forName(lr_action_handler_class_name, false, getClass().getClassLoader());
+      RecordLookupHandler lookup_handler = (RecordLookupHandler) (lookup_handler_class.asSubclass(RecordLookupHandler.class).newInstance());
       result = lookup_handler.lookup( hibernate_session, search_value, extra_param_1, extra_param_2, extra_param_3 );
 
       if ( result.size() == 1 ) {
@@ -621,8 +627,8 @@ public final class ProcessEditRecord extends Action {
       String property = params[1];
       String handler = params[2];
       String param = params[3];
-      Class nfh_class = Class.forName(handler);
-      NotFoundHandler nfh = (NotFoundHandler) (nfh_class.newInstance());
+      Class nfh_class = Class.forName(handler, false, getClass().getClassLoader());
+      NotFoundHandler nfh = (NotFoundHandler) (nfh_class.asSubclass(NotFoundHandler.class).newInstance());
       Object new_row = nfh.handle(hibernate_session, object_being_edited, search_value, param, null, null);
 
       if ( new_row != null ) {

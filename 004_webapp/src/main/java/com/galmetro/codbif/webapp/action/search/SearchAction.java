@@ -72,7 +72,7 @@ public final class SearchAction extends Action {
           if (descriptor_action.equals("Show Descriptor")) {
               show_descriptor = "true";
           }
-          else if (descriptor_action.equals("Save")) {
+          else if (descriptor_action.equals("Save") && qm != null) {
               // Save new descriptor to the QueryModel
               qm.setDescriptor(descriptor_to_use);
               codbif_config.save(qm);

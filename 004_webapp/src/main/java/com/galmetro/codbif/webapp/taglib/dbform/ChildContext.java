@@ -13,6 +13,7 @@ import net.sf.hibernate.HibernateException;
 
 import org.apache.commons.beanutils.BeanUtils;
 import org.apache.commons.beanutils.DynaBean;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * The ChildContext tag will check for the presence of the named attribute
@@ -67,7 +68,7 @@ public class ChildContext extends BodyTagSupport implements ObjectContext {
         if ( db != null ) {
           // The value comes from the form's object, not from the dynabean; the dynabean only has
           // to be non-null.
-          context_object = BeanUtils.getProperty(form_tag.getObject(),context_attribute);
+          context_object = PropertyUtils.getProperty(form_tag.getObject(),context_attribute);
 
           if ( context_object != null ) {
             // Attribute is present

@@ -185,9 +185,14 @@ public class DateSelector extends TagSupport {
             to_year=TO_YEAR;
 
           // Non-numeric years throw NumberFormatException, which the generic handler below turns
-          // into a JspException. If from_year is above to_year, the select has no options.
+          // into a JspException. If from_year is above to_year, only a stored year is offered.
           int fy = Integer.parseInt(from_year);
           int ty = Integer.parseInt(to_year);
+          // A stored year outside the range is offered too, so saving the form keeps it
+          if ( year.length() > 0 ) {
+            fy = Math.min(fy, Integer.parseInt(year));
+            ty = Math.max(ty, Integer.parseInt(year));
+          }
 
           for (int n = fy; n <= ty; n++) {
             String selected = "";

@@ -191,6 +191,11 @@ public class DateTimeSelector extends TagSupport {
                 }
                 int fy = Integer.parseInt(from_year);
                 int ty = Integer.parseInt(to_year);
+                // A stored year outside the range is offered too, so saving the form keeps it
+                if (year.length() > 0) {
+                  fy = Math.min(fy, Integer.parseInt(year));
+                  ty = Math.max(ty, Integer.parseInt(year));
+                }
                 for (int n=fy; n <= ty; n++){
                 	String selected = "";
                 	String yearnum = Integer.toString(n);

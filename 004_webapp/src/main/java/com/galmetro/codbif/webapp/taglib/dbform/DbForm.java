@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.tagext.BodyTagSupport;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
 import net.sf.hibernate.HibernateException;
 import net.sf.hibernate.Session;
@@ -22,7 +23,7 @@ import org.apache.commons.beanutils.DynaBean;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
-public class DbForm extends BodyTagSupport implements ObjectContext {
+public class DbForm extends BodyTagSupport implements ObjectContext, TryCatchFinally {
 
   private String dynabean_name = null;
   private String action = null;
@@ -151,6 +152,7 @@ public class DbForm extends BodyTagSupport implements ObjectContext {
 
     LayoutHDO layout = (LayoutHDO) pageContext.getRequest().getAttribute("layout");
     
+    show_edit_perms = false;
     if (secure && ((pageContext.getRequest() instanceof HttpServletRequest) &&
     		(((HttpServletRequest)pageContext.getRequest()).isUserInRole("codbif.sysadmin")))){
     	// check whether the current user has the sysadmin role
@@ -271,6 +273,19 @@ public class DbForm extends BodyTagSupport implements ObjectContext {
       return(EVAL_PAGE);
     } catch (Exception e) {
       throw new JspTagException("An IOException occurred.");
+    }
+  }
+
+  public void doCatch(Throwable t) throws Throwable {
+    throw t;
+  }
+
+  // The session is closed here when a failure kept doEndTag from closing it
+  public void doFinally() {
+    try {
+      if ( ( session != null ) && session.isOpen() )
+        session.close();
+    } catch (Exception e) {
     }
   }
 

@@ -13,6 +13,7 @@ import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.beanutils.PropertyUtils;
+import org.apache.struts.util.ResponseUtils;
 
 public class ManyToManyCheckboxList extends TagSupport {
 
@@ -99,7 +100,7 @@ public class ManyToManyCheckboxList extends TagSupport {
 
                 String option_oid = HibernateObjectId.toObjectIDString(current_option, form_tag.getSession());
 
-                pageContext.getOut().write("<tr><td>"+row[1]+"</td><td><input name=\""+property+"_mms\" style=\"width: 13px;\" type=\"checkbox\" value=\""+option_oid+"\" ");
+                pageContext.getOut().write("<tr><td>"+ResponseUtils.filter(String.valueOf(row[1]))+"</td><td><input name=\""+property+"_mms\" style=\"width: 13px;\" type=\"checkbox\" value=\""+option_oid+"\" ");
                 if(checked) {
                   pageContext.getOut().write("checked=\"checked\"");
                 }

@@ -295,10 +295,10 @@ public class RecordSet extends TagSupport {
                     // link to list_item_url followed by the escaped id value. For example,
                     // "view.do?id=" with id 42 gives "view.do?id=42".
                     if ( ( id_name != null ) && ( list_item_url != null ) ) {
-                      String value = PropertyUtils.getProperty(o, id_name).toString();
+                      Object value = PropertyUtils.getProperty(o, id_name);
                       if (value != null) {
                         item = "<a href=\""+list_item_url;
-                        item += escapeHtml(value)+"\">";
+                        item += escapeHtml(value.toString())+"\">";
                         item += text;
                         item += "</a>";
                       }

@@ -98,7 +98,7 @@ public class SelectList extends TagSupport {
       pageContext.getOut().write("<tr><td colspan=\"2\"><input type=\"submit\" value=\""+display+"\" "+
                                  "onClick=\"this.form.dbform_action.value='CreateDetailObject'; " +
                                  "this.form.action_params.value='"+
-                                 class_names+":"+name+":"+recip+"::"+addition_page+"'\"/>");
+                                 class_names+":"+name+":"+recip+"::"+addition_page+"'\"/></td></tr></table>");
 
       return SKIP_BODY;
     }
