@@ -138,5 +138,14 @@ public class SearchIT {
       Thread.sleep(300);
     }
     assertEquals(server.output.toString(), "Harbour walls", TestDatabase.query(mirrored));
+
+    // More records changed on a day than a response holds: the rest follow the resumption token
+    TestDatabase.execute("insert into RESOURCE (RESOURCE_TYPE, TITLE) select 'Generic', concat('Buoy ', seq) from seq_1_to_1001");
+    TestDatabase.execute("insert into OAI_ITEM (ITEM_TYPE, ENTRY_TIMESTAMP, CREATE_TIMESTAMP, ITEM_STATUS, RESOURCE_ID) "
+      +"select 'Resource', '2001-01-01 12:00:00', '2001-01-01 12:00:00', 0, ID from RESOURCE where TITLE like 'Buoy %'");
+    String page = harvester.get(oai+"ListIdentifiers&metadataPrefix=oai_dc&from=2001-01-01&until=2001-01-01");
+    assertEquals(1000, count(page, "<header>"));
+    String token = page.replaceAll("(?s).*<resumptionToken>([^<]*)</resumptionToken>.*", "$1");
+    assertEquals(1, count(harvester.get(oai+"ListIdentifiers&resumptionToken="+java.net.URLEncoder.encode(token, "UTF-8")), "<header>"));
   }
 }

@@ -62,7 +62,9 @@ public class OAIHelper
    * @param until		The end date of the range of records to be selected. If until==null, there is no upper bound
    * @param max_items	The maximum number of items in a single response
    * @param sess		The Hibernate session to use
-   * @return The records in the range from,until up to a maximum of max_items
+   * @return The records in the range from,until up to a maximum of max_items, and when more are
+   * left a resumption token: from and until in milliseconds (empty when not given) and the
+   * position of the next record, apart by "-"
    */
   static public OAIFetchResult fetch(java.util.Date from, java.util.Date until, String set, int max_items, Session sess) throws OAIException
   {
@@ -114,6 +116,10 @@ public class OAIHelper
           // item's entry timestamp, not the referant itself.
           result_records.add(new OAIItemHeaderInfo(oai_item.getReferant().getClass().getName(),sess.getIdentifier(oai_item.getReferant()),oai_item.getEntryTimestamp()));
           record_count++;
+        }
+        if ( i.hasNext() )
+        {
+          last_resumption_token = ( from == null ? "" : ""+from.getTime() )+"-"+( until == null ? "" : ""+until.getTime() )+"-"+record_count;
         }
       }
 

@@ -144,14 +144,33 @@ public class DirectoryEntryImportProcessor implements ImportProcessor
     catch ( DataHelperException dhe )
     {
       dhe.printStackTrace();
+      dropRow(session);
     }
     catch ( HibernateException he )
     {
       he.printStackTrace();
+      dropRow(session);
     }
     catch ( java.sql.SQLException sqle )
     {
       sqle.printStackTrace();
+      dropRow(session);
     }
+  }
+
+  /**
+   * A failed row's work is rolled back and its objects let go, so the rows after it start clean.
+   */
+  private static void dropRow(Session session)
+  {
+    try
+    {
+      session.connection().rollback();
+    }
+    catch ( Exception e )
+    {
+      e.printStackTrace();
+    }
+    session.clear();
   }
 }

@@ -59,11 +59,10 @@ public class XMLResourceImport
       {
         String input_file_name = args[arg_index];
 
-        FileInputStream input_file = new FileInputStream(input_file_name);
-
-        // A parse or read error skips only that file. Earlier records have already been committed.
+        // An open, parse or read error skips only that file. Earlier records have already been committed.
         try
         { 
+          FileInputStream input_file = new FileInputStream(input_file_name);
           DocumentBuilder docBuilder = dfactory.newDocumentBuilder();
           System.err.println("Parse");
           Document doc = docBuilder.parse(input_file);

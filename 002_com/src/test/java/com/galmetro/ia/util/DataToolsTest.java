@@ -50,6 +50,11 @@ public class DataToolsTest {
       "select TITLE, URL, ADMINISTRATIVE_AREA from RESOURCE where RESOURCE_TYPE = 'DirectoryEntry'"));
     assertEquals("library@example.org,South Yorkshire,England,s1 1xz", TestDatabase.query("select a.CONTACT_EMAIL, a.ADDRESS_COUNTY, "
       +"a.ADDRESS_COUNTRY, p.N_PLACE_NAME from AVAILABILITY a, KIIE_PLACE p where a.DELIVERY_POINT_ID = p.ID"));
+
+    // A row that the database cannot store (a character beyond its utf8) is dropped; the rows after it still come in
+    importFile("DirectoryEntryImportProcessor", row.replace("NB-1", "NB-2").replace("Central", "Music \uD834\uDD1E")
+      +row.replace("NB-1", "NB-3").replace("Central", "Mobile"));
+    assertTrue(TestDatabase.query("select TITLE from RESOURCE where RESOURCE_TYPE = 'DirectoryEntry'").indexOf("Mobile Library") >= 0);
   }
 
   @Test
@@ -109,7 +114,7 @@ public class DataToolsTest {
     File dir = new File(System.getProperty("java.io.tmpdir"), "export-"+System.nanoTime());
     dir.mkdirs();
     ResourceExport.main(new String[] { dir.getPath()+"/res", "Exported", CONTEXT });
-    XMLResourceImport.main(new String[] { "Imported", CONTEXT, dir.getPath()+"/res_0.xml" });
+    XMLResourceImport.main(new String[] { "Imported", CONTEXT, dir.getPath()+"/missing.xml", dir.getPath()+"/res_0.xml" });
     assertEquals("Pool & snooker,Tables < 12 ft,ITForMe-Category,3.6", TestDatabase.query("select r.TITLE, r.DESCRIPTION, a.NAME, c.AUTHORITY_CODE "
       +"from RESOURCE r, COLLECTION col, CATEGORY_POSTING p, CATEGORY c, AUTHORITY a where r.COLLECTION_ID = col.ID and col.NAME = 'Imported' "
       +"and p.RESOURCE_ID = r.ID and p.CATEGORY_ID = c.ID and c.AUTHORITY_ID = a.ID"));

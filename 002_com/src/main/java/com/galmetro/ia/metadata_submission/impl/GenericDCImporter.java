@@ -97,6 +97,13 @@ public class GenericDCImporter implements RecordImporter {
         throw new SubmissionException("Target Collection is null - "+record_source_information);
       }
 
+      // target_collection was already checked for null above, so only an empty string reaches this
+      // fallback.
+      if ( ( target_collection == null ) || ( target_collection.length() == 0 ) ) {
+        // Find a default collection to attach to then
+        target_collection = "Default";
+      }
+
       // An existing resource with this identity in the collection is updated in place and keeps
       // its status and date added. Only a new one gets the pending status, date added and OPEN
       // state.
@@ -156,13 +163,6 @@ public class GenericDCImporter implements RecordImporter {
                                      "ItemTypes",
                                      result,
                                      "itemType");
-
-      // target_collection was already checked for null above, so only an empty string reaches this
-      // fallback.
-      if ( ( target_collection == null ) || ( target_collection.length() == 0 ) ) {
-        // Find a default collection to attach to then
-        target_collection = "Default";
-      }
     
       // Once all attribs are set, link the resource to its collection
       log.debug("Collection...");
@@ -179,8 +179,9 @@ public class GenericDCImporter implements RecordImporter {
       List attachments = (List) PropertyUtils.getProperty ( result, "attachments" );
       attachments.clear();
 
-      // Each helper catches its own XPath and category errors and only prints them. A failure
-      // part-way leaves the postings added so far, and the record is still saved below.
+      // An XPath or category error in the subjects ends the import. The other helpers catch their
+      // own and only print them: a failure part-way leaves the postings added so far, and the
+      // record is still saved below.
       importDCSubjects(result, metadata_record, new_namespace_node, sess);
       importDCCoverage(result, metadata_record, new_namespace_node, sess);
       importDCSpatial(result, metadata_record, new_namespace_node, sess);
@@ -231,7 +232,7 @@ public class GenericDCImporter implements RecordImporter {
    * filed under the resolved authority.
    */
   protected static void importDCSubjects(Object target_object, Node metadata_record, Node namespace_node, Session sess)
-    throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+    throws IllegalAccessException, InvocationTargetException, NoSuchMethodException, TransformerException, DataHelperException {
 
     try {
       Set subjects = (Set) PropertyUtils.getProperty ( target_object, "categoryPostings" );
@@ -282,12 +283,14 @@ public class GenericDCImporter implements RecordImporter {
       }
     }
     catch ( TransformerException te ) {
-      // A transform error ends the loop, and postings already added stay on the resource.
+      // A transform error ends the import, so no record is saved with part of its subjects.
       te.printStackTrace();
+      throw te;
     }
     catch ( DataHelperException dhe ) {
       // Thrown from lookupOrCreateCategory if there is a problem creating a new category
       dhe.printStackTrace();
+      throw dhe;
     }
   }
 

@@ -115,6 +115,11 @@ public class MLAInstitutionImporter implements RecordImporter {
         throw new SubmissionException("Target Collection is null - "+record_source_information);
       }
   
+      // A null collection has already been rejected above, so this only maps an empty string to
+      // "Default".
+      if ( target_collection == null || target_collection.length() == 0 )
+        target_collection = "Default";
+
       // Look up the existing record, create one if it does not exist
       result = DataHelper.lookupResourceByIdentity(sess, target_collection, identifier);
       // Pending status, date added and OPEN record status are set only when no resource with this
@@ -156,11 +161,6 @@ public class MLAInstitutionImporter implements RecordImporter {
 
       MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node,"dc:type/text()", "dc:type/@valueURI",sess,"ItemTypes",result,"itemType");
       
-      // A null collection has already been rejected above, so this only maps an empty string to
-      // "Default".
-      if ( target_collection == null || target_collection.length() == 0 )
-        target_collection = "Default";
-
       log.debug("Collection...");
       result.setCollection(DataHelper.lookupOrCreateCollection(sess,target_collection));
       
@@ -220,7 +220,7 @@ public class MLAInstitutionImporter implements RecordImporter {
    * Adds a SUBJECT category posting for each comma separated term in the dc:subject elements.
    */
   protected static void importDCSubjects(Object target_object,Node metadata_record, Node namespace_node, Session sess)
-    throws IllegalAccessException, InvocationTargetException, NoSuchMethodException{
+    throws IllegalAccessException, InvocationTargetException, NoSuchMethodException, TransformerException, DataHelperException{
     try {
       Set subjects = (Set) PropertyUtils.getProperty(target_object, "categoryPostings");
       NodeList nl = XPathAPI.selectNodeList(metadata_record,"./dc:subject",namespace_node);
@@ -260,9 +260,11 @@ public class MLAInstitutionImporter implements RecordImporter {
     }
     catch ( TransformerException te){
       te.printStackTrace();
+      throw te;
     }
     catch(DataHelperException dhe){
       dhe.printStackTrace();
+      throw dhe;
     }
   }
   

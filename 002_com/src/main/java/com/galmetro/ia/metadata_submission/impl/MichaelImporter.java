@@ -85,6 +85,9 @@ public class MichaelImporter implements RecordImporter {
       if ( target_collection == null ) 
         throw new SubmissionException("Target Collection is null - "+record_source_information);
 
+      if ( target_collection == null || target_collection.length() == 0 )
+        target_collection = "Default";
+
       // The identifier is the primary key for resources; look up the local resource
       // with this identifier in the target collection.
       result = (CollectionDescriptionHDO) DataHelper.lookupResourceByIdentity(sess,target_collection,identifier);
@@ -110,8 +113,6 @@ public class MichaelImporter implements RecordImporter {
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node,"./oai:identification/oai:title/text()", result,"title",200);
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, new_namespace_node,"./oai:description/oai:abstract/oai:p/text()", result,"description",0);
     
-      if ( target_collection == null || target_collection.length() == 0 )
-        target_collection = "Default";
       log.debug("Collection...");
       result.setCollection(DataHelper.lookupOrCreateCollection(sess,target_collection));
     

@@ -57,6 +57,10 @@ public class PNDSImporter implements RecordImporter {
 
       org.apache.xpath.XPathAPI.selectSingleNode(metadata_record, "dc:identifier/text()", namespace_node);
 
+      // A null collection is refused below, an empty one is "Default"
+      if ( ( target_collection != null ) && ( target_collection.length() == 0 ) )
+        target_collection = "Default";
+
       // The lookup is scoped to the collection, so the same identifier in two collections gives
       // two separate resources.
       if ( ( identifier != null ) && ( target_collection != null ) ) {
@@ -98,9 +102,6 @@ public class PNDSImporter implements RecordImporter {
 
 
       MetadataSubmissionServiceImpl.setSimpleAttr(metadata_record, namespace_node, "dc:thumbnail/text()", result, "preview",256);
-
-      if ( ( target_collection == null ) || ( target_collection.length() == 0 ) )
-        target_collection = "Default";
 
       // The collection is reassigned on every import, including for an existing resource.
       result.setCollection(DataHelper.lookupOrCreateCollection(sess, target_collection));
@@ -178,10 +179,11 @@ public class PNDSImporter implements RecordImporter {
   /**
    * Adds one category posting per value of each element_name child of the record. The authority
    * comes from dc:scheme, then a resolved xsi:type, then an "Uncontrolled" scheme chosen by
-   * posting_type. Postings are only added, so the caller must clear the set first. On error the
-   * stack trace is printed and postings already added stay.
+   * posting_type. Postings are only added, so the caller must clear the set first. An XPath or
+   * category error is printed and thrown on, so the record is not saved with part of them.
    */
-  protected static void importDCSubjects(String element_name, String posting_type, Object target_object, Node metadata_record, Node namespace_node, Session sess) {
+  protected static void importDCSubjects(String element_name, String posting_type, Object target_object, Node metadata_record, Node namespace_node, Session sess)
+    throws TransformerException, DataHelperException {
     try {
       Set subjects = (Set) PropertyUtils.getProperty(target_object,"categoryPostings");
 
@@ -236,6 +238,7 @@ public class PNDSImporter implements RecordImporter {
     }
     catch ( TransformerException te ) {
       te.printStackTrace();
+      throw te;
     }
     catch ( InvocationTargetException ite ) {
       ite.printStackTrace();
@@ -245,6 +248,7 @@ public class PNDSImporter implements RecordImporter {
     }
     catch ( DataHelperException dhe ) {
       dhe.printStackTrace();
+      throw dhe;
     }
   }
 
@@ -320,7 +324,7 @@ public class PNDSImporter implements RecordImporter {
       Set coverage_statements = (Set) PropertyUtils.getProperty(target_object,"temporalCoverage");
       coverage_statements.clear();
 
-      NodeList nl = org.apache.xpath.XPathAPI.selectNodeList(metadata_record, "./dcterms:temporal");
+      NodeList nl = org.apache.xpath.XPathAPI.selectNodeList(metadata_record, "./dcterms:temporal", namespace_node);
       for (int i = 0; i < nl.getLength(); i++) {
         Node n = nl.item(i);
         String text = MetadataSubmissionServiceImpl.extractText(n);

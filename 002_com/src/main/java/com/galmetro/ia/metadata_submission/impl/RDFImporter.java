@@ -142,7 +142,8 @@ public class RDFImporter implements RecordImporter {
    * The authority comes from dc:authority, then a resolved xsi:type, else "Uncontrolled" for every
    * posting type. Every value is split on commas and trimmed.
    */
-  protected static void importDCSubjects(Object target_object, Node metadata_record, Node namespace_node, String xpath, String posting_type, Session sess) {
+  protected static void importDCSubjects(Object target_object, Node metadata_record, Node namespace_node, String xpath, String posting_type, Session sess)
+    throws TransformerException, DataHelperException {
     try {
       Set subjects = (Set) PropertyUtils.getProperty(target_object,"categoryPostings");
 
@@ -182,6 +183,7 @@ public class RDFImporter implements RecordImporter {
     }
     catch ( TransformerException te ) {
       te.printStackTrace();
+      throw te;
     }
     catch ( InvocationTargetException ite ) {
       ite.printStackTrace();
@@ -191,6 +193,7 @@ public class RDFImporter implements RecordImporter {
     }
     catch ( DataHelperException dhe ) {
       dhe.printStackTrace();
+      throw dhe;
     }
   }
 }

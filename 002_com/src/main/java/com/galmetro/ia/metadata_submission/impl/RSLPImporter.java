@@ -95,6 +95,12 @@ public class RSLPImporter implements RecordImporter {
             throw new SubmissionException("Target Collection is null - "+record_source_information);
           }
 
+          if ( ( target_collection == null ) || ( target_collection.length() == 0 ) ) {
+            // Null was already rejected above, so only an empty name reaches this point. It is
+            // filed under "Default".
+            target_collection = "Default";
+          }
+
           // Get a reference to the existing resource - may be null
           result = (CollectionDescriptionHDO)DataHelper.lookupResourceByIdentity(sess, target_collection, identifier);
 
@@ -133,12 +139,6 @@ public class RSLPImporter implements RecordImporter {
           MetadataSubmissionServiceImpl.processCategoryElement(metadata_record,new_namespace_node,"dc:type/text()","dc:type/@valueURI",sess,"ItemTypes",result,"itemType");
   
           // The list of collections this resource is in
-          if ( ( target_collection == null ) || ( target_collection.length() == 0 ) ) {
-            // Null was already rejected above, so only an empty name reaches this point. It is
-            // filed under "Default".
-            target_collection = "Default";
-          }
-    
           log.debug("Collection...");
           result.setCollection(DataHelper.lookupOrCreateCollection(sess,target_collection));
   

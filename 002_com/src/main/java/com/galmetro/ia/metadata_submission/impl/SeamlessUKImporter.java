@@ -57,6 +57,11 @@ public class SeamlessUKImporter implements RecordImporter {
                         + record_source_information);
             }
 
+            if ((target_collection == null) || (target_collection.length() == 0)) {
+                // Null was rejected above, so only an empty name is changed to "Default".
+                target_collection = "Default";
+            }
+
             // Get a reference to the existing resource - may be null
             result = DataHelper.lookupResourceByIdentity(sess,
                     target_collection, identifier);
@@ -92,16 +97,11 @@ public class SeamlessUKImporter implements RecordImporter {
                     "dc:thumbnail/text()", result, "preview", 256);
 
             // The list of collections this resource is in
-            if ((target_collection == null) || (target_collection.length() == 0)) {
-                // Null was rejected above, so only an empty name is changed to "Default".
-                target_collection = "Default";
-            }
-
             result.setCollection(DataHelper.lookupOrCreateCollection(sess,
                     target_collection));
 
-            // Replaces the resource's subject postings. Failures inside are printed rather than
-            // thrown, so the save below still happens.
+            // Replaces the resource's subject postings. An XPath or category failure inside ends
+            // the import, so the save below does not happen.
             importDCSubjects(result, metadata_record, namespace_node, sess);
             MetadataSubmissionServiceImpl.importAvailability(result, metadata_record,
                     namespace_node, sess);
@@ -138,11 +138,12 @@ public class SeamlessUKImporter implements RecordImporter {
 
     /**
      * Replaces categoryPostings with one posting per comma-separated term in each direct
-     * dc:subject child. Errors are printed and not rethrown, so on failure the set may be left
-     * partly rebuilt.
+     * dc:subject child. XPath and category errors are printed and thrown on; reflection errors are
+     * printed and not rethrown, so on such a failure the set may be left partly rebuilt.
      */
     protected static void importDCSubjects(Object target_object,
-            Node metadata_record, Node namespace_node, Session sess) {
+            Node metadata_record, Node namespace_node, Session sess)
+            throws TransformerException, DataHelperException {
         try {
             // Process all of the subject elements
             Set subjects = (Set) PropertyUtils.getProperty(target_object,
@@ -199,12 +200,14 @@ public class SeamlessUKImporter implements RecordImporter {
             iae.printStackTrace();
         } catch (TransformerException te) {
             te.printStackTrace();
+            throw te;
         } catch (InvocationTargetException ite) {
             ite.printStackTrace();
         } catch (NoSuchMethodException nsme) {
             nsme.printStackTrace();
         } catch (DataHelperException dhe) {
             dhe.printStackTrace();
+            throw dhe;
         }
     }
 

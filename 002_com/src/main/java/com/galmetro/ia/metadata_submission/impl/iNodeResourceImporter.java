@@ -106,6 +106,9 @@ public class iNodeResourceImporter implements RecordImporter {
 				throw new SubmissionException("Target Collection is null - "+record_source_information);
 
 		
+			if ((target_collection == null) || (target_collection.length() == 0))
+				target_collection = "Default";
+
 			// Try and locate this resource based on it's identity...
 			result = DataHelper.lookupResourceByIdentity(sess, target_collection, identifier);
 			// Pending status, date added and OPEN status are set only when the resource is new. A
@@ -145,9 +148,6 @@ public class iNodeResourceImporter implements RecordImporter {
 			MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node, "dcterms:license/text()", "dcterms:license/@valueURI", sess, "LicenseTypes", result, "license");
 
 			MetadataSubmissionServiceImpl.processCategoryElement(metadata_record, new_namespace_node, "dc:type/text()", "dc:type/@valueURI", sess, "ItemTypes", result, "itemType");
-
-			if ((target_collection == null) || (target_collection.length() == 0))
-				target_collection = "Default";
 
 			log.debug("Collection...");
 			result.setCollection(DataHelper.lookupOrCreateCollection(sess, target_collection));
@@ -207,7 +207,7 @@ public class iNodeResourceImporter implements RecordImporter {
 	protected static void importDCSubjects(Object target_object, 
 	                                       Node metadata_record, 
 	                                       Node namespace_node, 
-										   Session sess) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+										   Session sess) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException, TransformerException, DataHelperException {
 
 		try {
 
@@ -259,8 +259,8 @@ public class iNodeResourceImporter implements RecordImporter {
 				log.debug("No subject keywords");
 			}
 			}
-		} catch (TransformerException te) { te.printStackTrace(); }
-		  catch (DataHelperException dhe) { dhe.printStackTrace(); }
+		} catch (TransformerException te) { te.printStackTrace(); throw te; }
+		  catch (DataHelperException dhe) { dhe.printStackTrace(); throw dhe; }
 	}
 
 	/**

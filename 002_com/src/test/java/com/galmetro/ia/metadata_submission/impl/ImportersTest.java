@@ -41,10 +41,14 @@ public class ImportersTest {
   }
 
   private ResourceHDO importRecord(RecordImporter importer, String identifier, String xml) throws Exception {
+    return importRecord(importer, identifier, "Imports", xml);
+  }
+
+  private ResourceHDO importRecord(RecordImporter importer, String identifier, String collection, String xml) throws Exception {
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     dbf.setNamespaceAware(true);
     Element root = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
-    ResourceHDO resource = importer.impRecord(identifier, "test", null, null, "Imports", root, root, null, sess);
+    ResourceHDO resource = importer.impRecord(identifier, "test", null, null, collection, root, root, null, sess);
     sess.flush();
     sess.connection().commit();
     return resource;
@@ -73,6 +77,19 @@ public class ImportersTest {
         "<description xmlns=\"http://example.org/record\" "+DC+" xmlns:terms=\"http://purl.org/dc/terms/\">"
         +"<dc:title>Licensed</dc:title><terms:license>Licence "+i+"</terms:license></description>");
       assertEquals(importers[i].getClass().getName(), "Licence "+i, resource.getLicense().getName());
+    }
+  }
+
+  @Test
+  public void aRecordSentTwiceWithoutACollectionIsKeptOnceInDefault() throws Exception {
+    String[] records = { "<collection xmlns=\"com.example/ns/oai/complete/\" "+DC+"><dc:identifier>coll-1</dc:identifier></collection>",
+                         "<oai_dc:dc xmlns:oai_dc=\"http://www.openarchives.org/OAI/2.0/oai_dc/\" "+DC+"><dc:title>Locks</dc:title></oai_dc:dc>" };
+    RecordImporter[] importers = { new MichaelImporter(), new GenericDCImporter() };
+    for ( int i=0; i<importers.length; i++ ) {
+      importRecord(importers[i], "twice-"+i, "", records[i]);
+      importRecord(importers[i], "twice-"+i, "", records[i]);
+      assertEquals(importers[i].getClass().getName(), "Default", TestDatabase.query("select c.NAME from RESOURCE r, COLLECTION c "
+        +"where r.COLLECTION_ID = c.ID and r.IDENTITY_STRING = 'twice-"+i+"'"));
     }
   }
 
