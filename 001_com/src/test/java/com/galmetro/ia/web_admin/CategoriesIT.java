@@ -3,6 +3,7 @@ package com.galmetro.ia.web_admin;
 import static org.junit.Assert.*;
 
 import com.galmetro.ia.TestDatabase;
+import com.galmetro.ia.web_admin.applets.CategoryTreeModel;
 import com.galmetro.ia.web_admin.applets.CategoryViewerApplet;
 import com.galmetro.ia.web_admin.shared.TermNode;
 
@@ -119,6 +120,10 @@ public class CategoriesIT {
       public void appletResize(int width, int height) { }
     });
     applet.init();
+    // The page is left and shown again
+    applet.start();
+    applet.stop();
+    applet.start();
     JTree tree = (JTree) ((JScrollPane) applet.getContentPane().getComponent(0)).getViewport().getView();
     TreePath scheme = child(tree.getModel(), new TreePath(tree.getModel().getRoot()), "Walks");
     TreePath hills_path = child(tree.getModel(), child(tree.getModel(), scheme, "Subject Taxonomy"), "Hills");
@@ -129,6 +134,10 @@ public class CategoriesIT {
     assertEquals("Hills, Peaks", ((JSObject) form.getMember("term_names")).getMember("value"));
     String term_ids = (String) ((JSObject) form.getMember("term_ids")).getMember("value");
     assertEquals("TERM:"+hills+",TERM:"+peaks, term_ids);
+
+    // A service that answers with an error gives no children: the top is a leaf
+    CategoryTreeModel broken = new CategoryTreeModel(WebClient.BASE+"/noSuchTerms.do", null);
+    assertTrue(broken.isLeaf(broken.getRoot()));
 
     TestDatabase.execute("insert into RESOURCE (ID, RESOURCE_TYPE, TITLE, URL) values (6002, 'Generic', 'Fells', 'http://example.org/fells')");
     admin.get("/admin/showAuthority.do?auth_id="+auth);

@@ -38,12 +38,15 @@ public class CategoryTreeModel implements TreeModel, TermDataSource {
     return ((TermNode)parent).getChildren(this).get(index);
   }
 
+  // Children the service could not give (null) count as none, and are asked for again next time
   public int getChildCount(Object parent) {
-    return ((TermNode)parent).getChildren(this).size();
+    List children = ((TermNode)parent).getChildren(this);
+    return children == null ? 0 : children.size();
   }
 
   public int getIndexOfChild(Object parent, Object child) {
-    return ((TermNode)parent).getChildren(this).indexOf(child);
+    List children = ((TermNode)parent).getChildren(this);
+    return children == null ? -1 : children.indexOf(child);
   }
 
   public Object getRoot() {

@@ -53,7 +53,8 @@ public class CategoryViewerApplet extends JApplet implements TreeSelectionListen
     getContentPane().add(new JScrollPane(tree), BorderLayout.CENTER);
   }
 
-  public void stop() {
+  // The tree stays while the page is left and shown again, and goes with the applet
+  public void destroy() {
     if ( tree != null ) {
       // The tree sits inside a scroll pane, which is what was added to the content pane
       Component scroll_pane = SwingUtilities.getAncestorOfClass(JScrollPane.class, tree);
