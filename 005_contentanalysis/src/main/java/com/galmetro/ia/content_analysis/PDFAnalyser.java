@@ -2,6 +2,7 @@ package com.galmetro.ia.content_analysis;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URL;
@@ -95,6 +96,8 @@ public class PDFAnalyser implements ContentAnalysisPlugin {
     }
     catch(IOException ioe) {
       ioe.printStackTrace();
+      // A PDF that cannot be read is a failed analysis, not an empty one
+      throw new UncheckedIOException("The PDF could not be read", ioe);
     }
     finally {
       if(writer != null) {

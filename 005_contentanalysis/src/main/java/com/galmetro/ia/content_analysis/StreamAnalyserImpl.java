@@ -32,15 +32,17 @@ public class StreamAnalyserImpl implements StreamAnalyser {
   public ResourceInformation analyse(URL url, List additional_metadata, String default_term_authority) throws ContentAnalysisException {
 
     ResourceInformation result = null;
+    GetMethod get_method = null;
 
     try {
 
       log.debug("Create connection manager : \"" + url + "\"");
       // A new connection manager and client are built on every call, so no connection is shared
       // between analyses.
-      HttpConnectionManager connection_manager = new SimpleHttpConnectionManager();
+      // Its connection is closed as soon as the method lets it go.
+      HttpConnectionManager connection_manager = new SimpleHttpConnectionManager(true);
       HttpClient http_client = new HttpClient(connection_manager);
-      GetMethod get_method = new GetMethod(url.toString());
+      get_method = new GetMethod(url.toString());
 
       // Both the socket read timeout and the connect timeout are 60 seconds.
       http_client.setTimeout(60000);
@@ -142,6 +144,10 @@ public class StreamAnalyserImpl implements StreamAnalyser {
       // Every failure, including the missing-plugin exception above, is wrapped again with this
       // message and the original as cause.
       throw new ContentAnalysisException("Unhandled exception analysing stream",e);
+    }
+    finally {
+      if ( get_method != null )
+        get_method.releaseConnection();
     }
 
     return result;

@@ -47,6 +47,7 @@ public class StreamAnalyserImplTest {
     serve("/page.html", "text/html; charset=UTF-8", PAGE.getBytes("UTF-8"));
     serve("/report.pdf", "application/pdf", pdf.toByteArray());
     serve("/notes.txt", "text/plain", "plain".getBytes("UTF-8"));
+    serve("/cut.pdf", "application/pdf", java.util.Arrays.copyOf(pdf.toByteArray(), 20));
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort();
 
@@ -114,6 +115,13 @@ public class StreamAnalyserImplTest {
       catch ( ContentAnalysisException expected ) {
         assertTrue(expected.getCause().getMessage().startsWith("Unable to locate content handler plugin"));
       }
+    }
+    // A PDF cut short fails too, rather than giving a record with nothing in it
+    try {
+      analyser.analyse(new URL(base + "/cut.pdf"), new ArrayList(), null);
+      fail("analysed a PDF cut short");
+    }
+    catch ( ContentAnalysisException expected ) {
     }
     assertTrue(analyser.isSupported("application/pdf"));
     assertFalse(analyser.isSupported("text/plain"));
