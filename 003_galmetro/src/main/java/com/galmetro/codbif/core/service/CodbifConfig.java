@@ -198,7 +198,8 @@ public class CodbifConfig
     return result;  
   }
 
-  public void save(QueryModelHDO qm) {
+  // A failed save is passed on to the caller
+  public void save(QueryModelHDO qm) throws HibernateException, SQLException {
 
     Session s = null;
     try {
@@ -213,9 +214,11 @@ public class CodbifConfig
     }
     catch ( HibernateException he ) {
       he.printStackTrace();
+      throw he;
     }
     catch ( SQLException sqle ) {
       sqle.printStackTrace();
+      throw sqle;
     }
     finally {
       if ( s != null ) {
