@@ -4,7 +4,6 @@ import com.galmetro.ia.profile.InterestProfileHDO;
 import com.galmetro.ia.profile.SubscriptionHDO;
 import com.galmetro.ia.resources.CategoryPostingHDO;
 import com.galmetro.ia.resources.ResourceHDO;
-import com.galmetro.ia.util.HibernateUtil;
 
 import java.io.FileInputStream;
 import java.util.Date;
@@ -39,6 +38,7 @@ public class AgentMain {
 
   public static void main(String args[])
   {
+    Session s = null;
     try
     {
       Properties p = new Properties();
@@ -50,7 +50,7 @@ public class AgentMain {
 
       SessionFactory sessionFactory = c.buildSessionFactory();
 
-      Session s = sessionFactory.openSession();
+      s = sessionFactory.openSession();
 
       List agents_list = s.find("from com.galmetro.ia.agent.AgentHDO as agent");
 
@@ -88,7 +88,7 @@ public class AgentMain {
     {
       try {
         // Errors while closing are ignored so they cannot replace the outcome above.
-        HibernateUtil.closeSession();
+        s.close();
       }
       catch ( Exception e )
       {

@@ -38,7 +38,7 @@ public class HarvestServiceImpl extends Thread implements HarvestService, Applic
   /**
    * Controls the run() loop. shutdown() clears it and wakes the loop.
    */
-  private boolean running = true;
+  private volatile boolean running = true;
   /**
    * Created only when run() starts. runNow submits to it, so the thread must already be running.
    */

@@ -69,6 +69,7 @@ public class BuildCategoryLinks {
       System.exit(1);
     }
 
+    Connection conn = null;
     try {
       // Load property information from deployment.propertes
       InputStream is = new FileInputStream(fn);
@@ -81,7 +82,7 @@ public class BuildCategoryLinks {
 
       System.err.println("create conn to "+url);
       Class.forName(driver);
-      Connection conn = DriverManager.getConnection(url,user,pass);
+      conn = DriverManager.getConnection(url,user,pass);
 
       check_statement = conn.prepareStatement(CHECK_SQL);
       list_statement = conn.prepareStatement(LIST_SQL);
@@ -137,11 +138,20 @@ public class BuildCategoryLinks {
     catch ( java.io.IOException ioe ) {
       ioe.printStackTrace();
     }
+    finally {
+      // Closing the connection, when an error cut the run short, closes its statements too
+      try {
+        if ( conn != null )
+          conn.close();
+      }
+      catch ( SQLException sqle ) {
+      }
+    }
   }
 
   /**
    * Resolves both codes to category IDs and then makes sure one (from, to, rel) row exists. An
-   * unresolved code yields -1, and that value is used as it stands.
+   * unresolved code yields -1, and then no link is made.
    */
   public static void ensureLink(long from_authority_id, String from_code,
                                 long to_authority_id, String to_code,
@@ -152,6 +162,10 @@ public class BuildCategoryLinks {
     long to_id = getId(to_code, to_authority_id, conn);
 
     System.err.println("ensure ["+from_authority_id+"]:"+from_code+"("+from_id+") "+rel+" ["+to_authority_id+"] "+to_code+" ("+to_id+")");
+    if ( ( from_id == -1 ) || ( to_id == -1 ) ) {
+      System.err.println(".... no such category, no link");
+      return;
+    }
 
     check_statement.clearParameters();
     check_statement.setLong(1,from_id);

@@ -43,7 +43,8 @@ public class CollectionDeleteUtility {
     catch ( Exception e ) { e.printStackTrace(); }
     finally {
       try {
-        s.close();
+        if ( s != null )
+          s.close();
       }
       catch ( HibernateException e ) {
         e.printStackTrace();

@@ -35,9 +35,11 @@ public class DataImportUtility {
       Session s = factory.openSession();
 
       // Commas count as whitespace, so "a,,b" yields two values, not three. Double-quoted text is
-      // one token. Numbers are parsed as doubles, so 42 is passed as "42.0". Each line end hands
-      // the row to the processor.
+      // one token, and so is unquoted text without spaces, such as a URL or an e-mail address.
+      // Numbers are parsed as doubles, so 42 is passed as "42.0". Each line end hands the row to
+      // the processor.
       StreamTokenizer tokenizer = new StreamTokenizer(new FileReader(input_file_name));
+      tokenizer.wordChars(33, 255);
       tokenizer.quoteChar('"');
       tokenizer.whitespaceChars(',',',');
       tokenizer.eolIsSignificant(true);
@@ -47,7 +49,7 @@ public class DataImportUtility {
 
       Vector values = new Vector();
 
-      // -1 is TT_EOF. A last line without a trailing newline is never passed to process.
+      // -1 is TT_EOF. A last line without a trailing newline is passed to process after the loop.
       while ( token_type != -1 ) {
 
         if ( token_type == StreamTokenizer.TT_EOL ) {
@@ -80,6 +82,10 @@ public class DataImportUtility {
           System.err.println("commit");
           commit_counter = 0;
         }
+      }
+
+      if ( values.size() > 0 ) {
+        p.process(values,s);
       }
 
       s.flush();

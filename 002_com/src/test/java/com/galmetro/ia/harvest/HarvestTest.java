@@ -46,7 +46,7 @@ public class HarvestTest {
   private static List requests = Collections.synchronizedList(new ArrayList());
   /** Path to page: content type and body. */
   private static Map pages = new HashMap();
-  private static Long web_task, oai_task, failing_task;
+  private static Long web_task, oai_task, failing_task, late_task, flaky_task;
   private static byte[] pdf;
 
   private static final String OAI = "<OAI-PMH xmlns=\"http://www.openarchives.org/OAI/2.0/\">";
@@ -92,7 +92,10 @@ public class HarvestTest {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(path+( query == null ? "" : "?"+query ));
-        String[] page = path.equals("/oai") ? new String[] { "text/xml", oai(exchange.getRequestURI().getQuery()) }
+        // /flaky answers as /oai does, but fails when asked for its second page
+        String[] page = path.equals("/flaky") && query != null && query.indexOf("resumptionToken") >= 0
+          ? new String[] { "text/xml", OAI+"<error code=\"badResumptionToken\">Expired</error></OAI-PMH>" }
+          : path.equals("/oai") || path.equals("/flaky") ? new String[] { "text/xml", oai(exchange.getRequestURI().getQuery()) }
           : path.equals("/broken") ? new String[] { "text/xml", OAI+"<error code=\"badArgument\">Bad request</error></OAI-PMH>" }
           : (String[]) pages.get(path);
         byte[] body = path.equals("/report.pdf") ? pdf : page == null ? new byte[0] : page[1].getBytes("UTF-8");
@@ -115,6 +118,7 @@ public class HarvestTest {
     pages.put("/deep.html", new String[] { "text/html", html("Too deep", "") });
     pages.put("/news.html", new String[] { "text/html", html("Local news", "") });
     pages.put("/report.pdf", new String[] { "application/pdf", null });
+    pages.put("/late.html", new String[] { "text/html", html("Late news", "") });
 
     Session sess = HibernateUtil.newSession();
     WebSynchronizationTaskHDO web = new WebSynchronizationTaskHDO(base+"/start.html", new Long(1), null, null);
@@ -152,12 +156,24 @@ public class HarvestTest {
     failing.setMetadataPrefix("oai_dc");
     failing.setRecordPublicationCollectionId("Broken");
     sess.save(failing);
+
+    // A web task whose collection is not set yet, so its page cannot be stored
+    WebSynchronizationTaskHDO late = new WebSynchronizationTaskHDO(base+"/late.html", new Long(0), null, null);
+    sess.save(late);
+
+    OAISynchronizationTaskHDO flaky = new OAISynchronizationTaskHDO();
+    flaky.setBaseURL(base+"/flaky");
+    flaky.setMetadataPrefix("oai_dc");
+    flaky.setRecordPublicationCollectionId("Flaky");
+    sess.save(flaky);
     sess.flush();
     sess.connection().commit();
     sess.close();
     web_task = web.getId();
     oai_task = oai.getId();
     failing_task = failing.getId();
+    late_task = late.getId();
+    flaky_task = flaky.getId();
 
     // The server's first poll picks up every task that is due.
     server = new TestServer("ServerApplicationContext.xml");
@@ -234,5 +250,21 @@ public class HarvestTest {
   public void aRepositoryErrorIsStoredAndTheTaskReleased() throws Exception {
     assertEquals("uiuc.oai.OAIException: badArgument: Bad request,null", TestDatabase.query(
       "select LAST_ERROR, QUEUED_BY from SYNC_TASK where ID = "+failing_task));
+    // An error part-way leaves the window to be harvested again
+    assertEquals("uiuc.oai.OAIException: badResumptionToken: Expired,null,null", TestDatabase.query(
+      "select LAST_ERROR, QUEUED_BY, HARVEST_FROM from SYNC_TASK where ID = "+flaky_task));
+  }
+
+  @Test
+  public void aPageThatCouldNotBeStoredIsSubmittedAgain() throws Exception {
+    TestDatabase.execute("update SYNC_TASK set RECORD_PUBLICATION_COLLECTION_ID = 'Late' where ID = "+late_task);
+    ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("ClientApplicationContext.xml");
+    HarvestService harvest = (HarvestService) ((TRMIServiceClient) ctx.getBean("HarvestService")).getInstance();
+    String due = TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+late_task);
+    harvest.runNow(late_task.longValue(), null);
+    for ( long end = System.currentTimeMillis()+60000; due.equals(TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+late_task)); Thread.sleep(500) ) {
+      assertTrue(System.currentTimeMillis() < end);
+    }
+    assertEquals("Late news", TestDatabase.query("select r.TITLE from RESOURCE r, COLLECTION c where r.COLLECTION_ID = c.ID and c.NAME = 'Late'"));
   }
 }

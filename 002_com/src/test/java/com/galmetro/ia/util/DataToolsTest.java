@@ -55,6 +55,11 @@ public class DataToolsTest {
     importFile("DirectoryEntryImportProcessor", row.replace("NB-1", "NB-2").replace("Central", "Music \uD834\uDD1E")
       +row.replace("NB-1", "NB-3").replace("Central", "Mobile"));
     assertTrue(TestDatabase.query("select TITLE from RESOURCE where RESOURCE_TYPE = 'DirectoryEntry'").indexOf("Mobile Library") >= 0);
+
+    // An unquoted address is one value, and a last row without a line end is imported too
+    importFile("DirectoryEntryImportProcessor", row.replace("NB-1", "NB-4").replace("\"http://example.org/library\"", "http://example.org/van")
+      .replace("\"library@example.org\"", "van@example.org").trim());
+    assertEquals("http://example.org/van,Yorkshire", TestDatabase.query("select URL, ADMINISTRATIVE_AREA from RESOURCE where IDENTITY_STRING = 'NB-4'"));
   }
 
   @Test
@@ -84,7 +89,10 @@ public class DataToolsTest {
 
   @Test
   public void dottedCodesAreLinkedToTheirParentsOnce() throws Exception {
+    // A code whose parent is not there gets no link
+    TestDatabase.execute("insert into CATEGORY (AUTHORITY_ID, AUTHORITY_CODE, NAME) values (100, '99.1', 'Orphan')");
     BuildCategoryLinks.main(new String[] { settings });
+    assertEquals("0", TestDatabase.query("select count(*) from CATEGORY_LINK where -1 in (FROM_CATEGORY, TO_CATEGORY)"));
     String links = TestDatabase.query("select count(*) from CATEGORY_LINK");
     BuildCategoryLinks.main(new String[] { settings });
     assertEquals(links, TestDatabase.query("select count(*) from CATEGORY_LINK"));

@@ -178,6 +178,10 @@ public class WebHarvestJob extends HarvestJob {
          // are ignored.
          try { session.close(); } catch ( Exception e ) {}
       }
+      // The script context entered on this thread is left again
+      if ( js_context != null ) {
+        Context.exit();
+      }
     }
   }
 
@@ -360,8 +364,8 @@ public class WebHarvestJob extends HarvestJob {
 
                   try {
                     // postIndex runs only if submit returns without throwing. A
-                    // SubmissionException is printed, and the resource state is still stored
-                    // below, so it is not resubmitted unless it changes again.
+                    // SubmissionException is printed, and the resource state is stored below
+                    // without its date, so the next run submits it again.
                     metadata_submission_service.submit(url.toString(), // identifer
                                                        null, // identifer_namespace
                                                        null, // identifier_authority
@@ -377,6 +381,7 @@ public class WebHarvestJob extends HarvestJob {
                   }
                   catch ( SubmissionException submission_exception ) {
                     submission_exception.printStackTrace();
+                    rd.setLastModified(null);
                   }
                 }
                 else {

@@ -43,6 +43,14 @@ public class ManageCollectionsHelper {
       sess = null;
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      // A failure above leaves the session open: it is closed here
+      try {
+        if (sess != null) {
+          sess.close();
+        }
+      } catch (Exception e) {
+      }
     }
   }
 
@@ -65,6 +73,14 @@ public class ManageCollectionsHelper {
       sess = null;
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      // A failure above leaves the session open: it is closed here
+      try {
+        if (sess != null) {
+          sess.close();
+        }
+      } catch (Exception e) {
+      }
     }
   }
 }

@@ -142,18 +142,22 @@ public class OAIHarvestJob extends HarvestJob {
             record_list.moveNext();
           }
           log.debug("Updating from date with resumption token supplied");
-          // Each step sets harvestFrom to the window's end and stores the current resumption
+          // Each step keeps harvestFrom where the window began and stores the current resumption
           // token. While the token is non-null the task stays queued and nextDue is unchanged.
-          updateFromDate(task.getId(), until_date, repository.getRequestResumptionToken(), task.getInterval());
+          updateFromDate(task.getId(), task.getHarvestFrom(), repository.getRequestResumptionToken(), task.getInterval());
         }
       } else {
         log.warn("record list was null");
       }
 
-      log.info("OAI Task complete, updating database from date, nulling resumption token");
-      // A null token releases the task and schedules the next run one interval from now.
-      updateFromDate(task.getId(), until_date, null, task.getInterval());
-      harvest_svc.notifyComplete(task.getId(), new Date());
+      // After an OAI error the window is left to be harvested again; the error was stored and the
+      // task released above.
+      if (!stop) {
+        log.info("OAI Task complete, updating database from date, nulling resumption token");
+        // A null token releases the task and schedules the next run one interval from now.
+        updateFromDate(task.getId(), until_date, null, task.getInterval());
+        harvest_svc.notifyComplete(task.getId(), new Date());
+      }
     } catch (OAIException oai_exception) {
       log.warn("Problem", oai_exception);
       storeException(task.getId(), oai_exception.toString());
