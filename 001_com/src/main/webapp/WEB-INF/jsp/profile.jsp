@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<c:if test="${!empty requestScope.message}"><p id="message"><c:out value="${requestScope.message}"/></p></c:if>
 <c:set var="id" value="${empty requestScope.profile_id ? param.profile_id : requestScope.profile_id}"/>
 <p>Profile <span id="profile">${id}</span>
   (<a href="${ctx}/rss.do?type=profile&amp;id=${id}">RSS feed of its interests</a>)</p>

@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<c:if test="${!empty requestScope.message}"><p id="message"><c:out value="${requestScope.message}"/></p></c:if>
 <c:set var="user" value="${sessionScope.USER_OBJECT}"/>
 <h2>My details</h2>
 <form method="post" action="${ctx}/user/saveUserDetails.do">

@@ -58,8 +58,10 @@ public class BrowseAndProfilesIT {
     // Another user changes nothing in it
     WebClient other = new WebClient();
     other.registerAndSignIn("hal");
-    other.post("/user/saveProfile.do", "profile_id", id, "act", "unsubscribe", "cat", "3");
-    other.post("/user/deleteSubscribedCategory.do", "profile_id", id, "cat", "4");
+    assertTrue(other.post("/user/saveProfile.do", "profile_id", id, "act", "unsubscribe", "cat", "3")
+               .indexOf("The profile was not saved: Profile "+id+" belongs to another user") > 0);
+    assertTrue(other.post("/user/deleteSubscribedCategory.do", "profile_id", id, "cat", "4")
+               .indexOf("The category was not taken out of the profile: Profile "+id+" belongs to another user") > 0);
     assertEquals("3;4", TestDatabase.query("select CATEGORY_ID from PROFILE_INTEREST where PROFILE_ID = "+id+" order by IDX"));
     browser.post("/user/saveProfile.do", "profile_id", id, "act", "unsubscribe", "cat", "3");
     browser.post("/user/deleteSubscribedCategory.do", "profile_id", id, "cat", "4");
@@ -90,6 +92,9 @@ public class BrowseAndProfilesIT {
     assertEquals("Iris Jones,S11 7GD,iris@example.net,/skins/highcontrast/site.css", TestDatabase.query(
       "select NAME, POSTCODE, PRIMARY_EMAIL, ACTIVE_CSS from PARTY where ID = "+id));
     assertTrue(browser.get("/user/settings.do").indexOf("href=\"/it4me/skins/highcontrast/site.css\"") > 0);
+    // An e-mail address longer than the database holds
+    assertTrue(browser.post("/user/saveUserDetails.do", "user_name", "Iris Jones", "postcode", "S11 7GD", "email", String.format("%0300d", 0),
+                            "skin_css", "").indexOf("Your details were not saved") > 0);
     assertTrue(new WebClient().get("/browse.do").indexOf("href=\"/it4me/skins/default/site.css\"") > 0);
 
     TestDatabase.execute("insert into CONTENT_ITEM (ID) values (701), (702)");

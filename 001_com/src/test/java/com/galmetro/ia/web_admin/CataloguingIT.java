@@ -203,6 +203,16 @@ public class CataloguingIT {
   }
 
   @Test
+  public void aLoginWithoutAUserRecordSignsInAndDescribesAResource() throws Exception {
+    TestDatabase.execute("insert into AUTH_DETAILS values ('clerk', 'pw', NULL, NULL, NULL)");
+    TestDatabase.execute("insert into ROLE_GRANT_PARTY values (9001, 'clerk', 'StandardUser'), (9002, 'clerk', 'CatalogUser')");
+    WebClient browser = new WebClient();
+    assertTrue(browser.signIn("/user/home.do", "clerk", "pw").indexOf("Welcome") > 0);
+    browser.post("/catalog/createResourceDescription.do", "url", page_url+"?by=clerk");
+    assertEquals("Canal boats for hire,null", TestDatabase.query("select TITLE, CONTRIBUTOR_ID from RESOURCE where IDENTITY_STRING = '"+page_url+"?by=clerk'"));
+  }
+
+  @Test
   public void aSearchPageShowsAndSavesItsDescriptor() throws Exception {
     WebClient browser = cataloguer();
     String page = browser.get("/secure/search.do?qm_code=resources&bct=reset");

@@ -83,6 +83,13 @@ public class SiteIT {
   }
 
   @Test
+  public void aSearchWithoutTheSearchServiceSaysSo() throws Exception {
+    // No search server runs for these tests
+    assertTrue(new WebClient().post("/startSearch.do", "query.Landscape", "SubjectBased", "query.title", "lighthouse")
+               .indexOf("The search service is not available.") > 0);
+  }
+
+  @Test
   public void sessionsAreLoggedAndTheHeaderIsAnImage() throws Exception {
     int sessions = Integer.parseInt(TestDatabase.query("select count(*) from EVENT_RECORD where EVENT_TYPE = 'NewSession'"));
     WebClient browser = new WebClient();

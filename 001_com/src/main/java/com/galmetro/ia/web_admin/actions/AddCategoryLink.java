@@ -142,12 +142,15 @@ public final class AddCategoryLink extends Action {
         	}
         	catch ( HibernateException he ) {
         		he.printStackTrace();
+        		request.setAttribute("message", "The link was not added: "+he.getMessage());
         	}
         	catch ( DataHelperException dhe ) {
         		dhe.printStackTrace();
+        		request.setAttribute("message", "The link was not added: "+dhe.getMessage());
         	}
         	catch ( SQLException sqle ) {
         	  sqle.printStackTrace();
+        	  request.setAttribute("message", "The link was not added: "+sqle.getMessage());
         	}
         	finally {
         		try {
@@ -163,7 +166,7 @@ public final class AddCategoryLink extends Action {
     		return mapping.findForward("success");
     	}
 
-   		// Exceptions are only printed, so a failed save still forwards by link type.
+   		// A failed save forwards by link type too, and the category's page shows the message.
    		return( mapping.findForward(forward) );
 	}
 

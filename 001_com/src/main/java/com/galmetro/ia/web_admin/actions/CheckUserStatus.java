@@ -45,6 +45,9 @@ public final class CheckUserStatus extends Action {
       hibernate_session = factory.openSession();
 
       RegisteredUserHDO user = getUserInfo(http_session, request, hibernate_session);
+      // A login with no registered user behind it has no home to build
+      if ( user == null )
+        throw new DataHelperException("No registered user for "+request.getUserPrincipal().getName());
       trail.add( user.getName() + "'s Home", request.getRequestURL().toString() );
 
       // The previous login date tells a first time user apart from a returning user.

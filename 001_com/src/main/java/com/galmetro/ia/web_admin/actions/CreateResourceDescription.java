@@ -63,7 +63,8 @@ public final class CreateResourceDescription extends Action {
       base_resource.setDateAdded(new Date(System.currentTimeMillis()));
 
       RegisteredUserHDO user_info = getUserInfo(session, request, hibernate_session);
-      base_resource.setContributor(user_info.getPrimaryOrganisation());
+      // A login with no registered user behind it leaves the resource without a contributor
+      base_resource.setContributor(user_info == null ? null : user_info.getPrimaryOrganisation());
       
       try {
         // Attempt to summarise

@@ -48,14 +48,20 @@ public final class DeleteResource extends Action
     catch (SQLException sqle)
     {
       sqle.printStackTrace();
+      result_code = "fail";
+      request.setAttribute("message", "The resource was not deleted: "+sqle.getMessage());
     }
     catch (HibernateException he)
     {
       he.printStackTrace();
+      result_code = "fail";
+      request.setAttribute("message", "The resource was not deleted: "+he.getMessage());
     }
     catch (DataHelperException dhe)
     {
       dhe.printStackTrace();
+      result_code = "fail";
+      request.setAttribute("message", "The resource was not deleted: "+dhe.getMessage());
     }
     finally
     {

@@ -73,14 +73,17 @@ public final class DeleteSubscribedCategory extends Action
     catch (SQLException sqle)
     {
       sqle.printStackTrace();
+      request.setAttribute("message", "The category was not taken out of the profile: "+sqle.getMessage());
     }
     catch (HibernateException he)
     {
       he.printStackTrace();
+      request.setAttribute("message", "The category was not taken out of the profile: "+he.getMessage());
     }
     catch (DataHelperException dhe)
     {
       dhe.printStackTrace();
+      request.setAttribute("message", "The category was not taken out of the profile: "+dhe.getMessage());
     }
     finally
     {

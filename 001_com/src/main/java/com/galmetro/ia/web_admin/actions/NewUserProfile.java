@@ -59,24 +59,28 @@ public final class NewUserProfile extends Action
       // save returns the generated identifier. The cast requires InterestProfileHDO to have a Long
       // identifier.
       Long new_profile_id = (Long) hibernate_session.save(new_profile);
-      request.setAttribute("profile_id", new_profile_id);
 
       // flush sends the pending insert before the JDBC connection commits. In the reverse order
       // the commit would happen before the insert is written.
       hibernate_session.flush();
       hibernate_session.connection().commit();
+      // The page gets the new profile once it is stored
+      request.setAttribute("profile_id", new_profile_id);
     }
     catch ( DataHelperException dhe )
     {
       dhe.printStackTrace();
+      request.setAttribute("message", "The profile was not made: "+dhe.getMessage());
     }
     catch ( HibernateException fe )
     {
       fe.printStackTrace();
+      request.setAttribute("message", "The profile was not made: "+fe.getMessage());
     }
     catch ( SQLException sqle )
     {
       sqle.printStackTrace();
+      request.setAttribute("message", "The profile was not made: "+sqle.getMessage());
     }
     finally
     {

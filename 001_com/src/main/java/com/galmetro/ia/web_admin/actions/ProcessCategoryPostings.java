@@ -96,18 +96,23 @@ public final class ProcessCategoryPostings extends Action {
     }
     catch ( HibernateException he ) {
       he.printStackTrace();
+      request.setAttribute("message", "The postings were not saved: "+he.getMessage());
     }
     catch ( ClassNotFoundException cnfe ) {
       cnfe.printStackTrace();
+      request.setAttribute("message", "The postings were not saved: "+cnfe.getMessage());
     }
     catch ( InstantiationException ie ) {
       ie.printStackTrace();
+      request.setAttribute("message", "The postings were not saved: "+ie.getMessage());
     }
     catch ( IllegalAccessException iae ) {
       iae.printStackTrace();
+      request.setAttribute("message", "The postings were not saved: "+iae.getMessage());
     }
     catch ( SQLException sqle ) {
       sqle.printStackTrace();
+      request.setAttribute("message", "The postings were not saved: "+sqle.getMessage());
     }
     finally {
       try {
@@ -116,6 +121,10 @@ public final class ProcessCategoryPostings extends Action {
       catch ( Exception e ) {
       }
     }
+
+    // A failure shows the cataloguing page with the message
+    if ( request.getAttribute("message") != null )
+      return mapping.findForward("fail");
 
     // Find the current page on the bread crumb trail, and redirect
     BreadCrumbTrail bct = BreadCrumbTrail.getTrailForThisSession(http_session);

@@ -53,12 +53,15 @@ public final class SaveUserDetails extends Action {
     }
     catch( DataHelperException dhe ) {
       dhe.printStackTrace();
+      request.setAttribute("message", "Your details were not saved: "+dhe.getMessage());
     }
     catch ( HibernateException he ) {
       he.printStackTrace();
+      request.setAttribute("message", "Your details were not saved: "+he.getMessage());
     }
     catch ( SQLException sqle ) {
       sqle.printStackTrace();
+      request.setAttribute("message", "Your details were not saved: "+sqle.getMessage());
     }
     finally {
       try {

@@ -93,12 +93,15 @@ public final class SaveUserProfile extends Action {
     }
     catch( DataHelperException dhe ) {
       dhe.printStackTrace();
+      request.setAttribute("message", "The profile was not saved: "+dhe.getMessage());
     }
     catch ( HibernateException he ) {
       he.printStackTrace();
+      request.setAttribute("message", "The profile was not saved: "+he.getMessage());
     }
     catch ( SQLException sqle ) {
       sqle.printStackTrace();
+      request.setAttribute("message", "The profile was not saved: "+sqle.getMessage());
     }
     finally {
       try {

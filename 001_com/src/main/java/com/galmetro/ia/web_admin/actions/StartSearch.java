@@ -72,6 +72,7 @@ public final class StartSearch extends Action {
       }
       catch ( Exception e) {
         e.printStackTrace();
+        result_code = "notavail";
       }
 
       return mapping.findForward(result_code);

@@ -61,8 +61,10 @@ public final class NewAuthority extends Action {
 
     } catch(SQLException sqle) {
 	sqle.printStackTrace();
+	request.setAttribute("message", "The scheme was not added: "+sqle.getMessage());
     } catch(HibernateException he) {
 	he.printStackTrace();
+	request.setAttribute("message", "The scheme was not added: "+he.getMessage());
     } finally {
 	// Errors from close are swallowed so they cannot replace the forward.
 	try {
@@ -73,6 +75,7 @@ public final class NewAuthority extends Action {
 	}
     }
 
-    return mapping.findForward("success");
+    // A failure shows the schemes again with the message
+    return mapping.findForward(request.getAttribute("message") == null ? "success" : "fail");
   }
 }

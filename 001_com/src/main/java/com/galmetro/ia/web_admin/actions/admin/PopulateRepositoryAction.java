@@ -79,11 +79,13 @@ public final class PopulateRepositoryAction extends Action {
 	sess.connection().commit();
     }
     catch(SQLException sqle) {
-	// SQL and Hibernate errors are only printed, and the forward is still "success".
+	// SQL and Hibernate errors are printed, and the form is shown again with the message.
 	sqle.printStackTrace();
+	request.setAttribute("message", "The repository was not stored: "+sqle.getMessage());
     }
     catch(HibernateException he) {
 	he.printStackTrace();
+	request.setAttribute("message", "The repository was not stored: "+he.getMessage());
     }
     finally {
 	// Close failures are ignored so they cannot mask the forward.
@@ -95,6 +97,6 @@ public final class PopulateRepositoryAction extends Action {
 	}
     }
 
-    return mapping.findForward("success");
+    return mapping.findForward(request.getAttribute("message") == null ? "success" : "fail");
   }
 }
