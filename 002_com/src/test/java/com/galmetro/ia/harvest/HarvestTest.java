@@ -76,6 +76,26 @@ public class HarvestTest {
     return "<html><head><title>"+title+"</title><meta name=\"description\" content=\"About "+title+"\"></head><body>"+links+"</body></html>";
   }
 
+  /** An OAI task that harvests oai_dc from this path of the test server into the collection. */
+  private static OAISynchronizationTaskHDO oaiTask(String path, String collection) {
+    OAISynchronizationTaskHDO task = new OAISynchronizationTaskHDO();
+    task.setBaseURL(base+path);
+    task.setMetadataPrefix("oai_dc");
+    task.setRecordPublicationCollectionId(collection);
+    return task;
+  }
+
+  /** Runs the task at once through the server's harvest service over RMI, and waits until it is done. */
+  private static void runNow(Long task) throws Exception {
+    ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("ClientApplicationContext.xml");
+    HarvestService harvest = (HarvestService) ((TRMIServiceClient) ctx.getBean("HarvestService")).getInstance();
+    String due = TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+task);
+    harvest.runNow(task.longValue(), null);
+    for ( long end = System.currentTimeMillis()+60000; due.equals(TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+task)); Thread.sleep(500) ) {
+      assertTrue(System.currentTimeMillis() < end);
+    }
+  }
+
   @BeforeClass
   public static void startServers() throws Exception {
     TestDatabase.reset();
@@ -144,27 +164,18 @@ public class HarvestTest {
     // The OAI collection holds a record from before; the task empties it before harvesting.
     TestDatabase.execute("insert into COLLECTION (ID, NAME) values (60, 'Archive')");
     TestDatabase.execute("insert into RESOURCE (RESOURCE_TYPE, TITLE, COLLECTION_ID) values ('Generic', 'Old record', 60)");
-    OAISynchronizationTaskHDO oai = new OAISynchronizationTaskHDO();
-    oai.setBaseURL(base+"/oai");
-    oai.setMetadataPrefix("oai_dc");
-    oai.setRecordPublicationCollectionId("Archive");
+    OAISynchronizationTaskHDO oai = oaiTask("/oai", "Archive");
     oai.setDeleteBeforeHarvest(new Integer(1));
     sess.save(oai);
 
-    OAISynchronizationTaskHDO failing = new OAISynchronizationTaskHDO();
-    failing.setBaseURL(base+"/broken");
-    failing.setMetadataPrefix("oai_dc");
-    failing.setRecordPublicationCollectionId("Broken");
+    OAISynchronizationTaskHDO failing = oaiTask("/broken", "Broken");
     sess.save(failing);
 
     // A web task whose collection is not set yet, so its page cannot be stored
     WebSynchronizationTaskHDO late = new WebSynchronizationTaskHDO(base+"/late.html", new Long(0), null, null);
     sess.save(late);
 
-    OAISynchronizationTaskHDO flaky = new OAISynchronizationTaskHDO();
-    flaky.setBaseURL(base+"/flaky");
-    flaky.setMetadataPrefix("oai_dc");
-    flaky.setRecordPublicationCollectionId("Flaky");
+    OAISynchronizationTaskHDO flaky = oaiTask("/flaky", "Flaky");
     sess.save(flaky);
     sess.flush();
     sess.connection().commit();
@@ -214,14 +225,7 @@ public class HarvestTest {
   @Test
   public void runNowOverRmiDoesNotSubmitUnchangedPagesAgain() throws Exception {
     String before = TestDatabase.query("select TITLE, LAST_MODIFIED from RESOURCE where TITLE in ('Bowls clubs', 'Sports in Sheffield') order by TITLE");
-    String due = TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+web_task);
-
-    ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("ClientApplicationContext.xml");
-    HarvestService harvest = (HarvestService) ((TRMIServiceClient) ctx.getBean("HarvestService")).getInstance();
-    harvest.runNow(web_task.longValue(), null);
-    for ( long end = System.currentTimeMillis()+60000; due.equals(TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+web_task)); Thread.sleep(500) ) {
-      assertTrue(System.currentTimeMillis() < end);
-    }
+    runNow(web_task);
     // Neither page has changed, so neither is submitted again.
     assertEquals(before, TestDatabase.query("select TITLE, LAST_MODIFIED from RESOURCE where TITLE in ('Bowls clubs', 'Sports in Sheffield') order by TITLE"));
   }
@@ -234,13 +238,7 @@ public class HarvestTest {
       "select REPOSITORY_NAME, ADMIN_EMAIL, LAST_ERROR from SYNC_TASK where ID = "+oai_task));
     assertFalse("null".equals(TestDatabase.query("select HARVEST_FROM from SYNC_TASK where ID = "+oai_task)));
 
-    ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("ClientApplicationContext.xml");
-    HarvestService harvest = (HarvestService) ((TRMIServiceClient) ctx.getBean("HarvestService")).getInstance();
-    String due = TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+oai_task);
-    harvest.runNow(oai_task.longValue(), null);
-    for ( long end = System.currentTimeMillis()+60000; due.equals(TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+oai_task)); Thread.sleep(500) ) {
-      assertTrue(System.currentTimeMillis() < end);
-    }
+    runNow(oai_task);
     String last = (String) requests.get(requests.size()-1);
     assertTrue(last, last.startsWith("/oai?verb=ListRecords&metadataPrefix=oai_dc&from=") && last.indexOf("from=2000") < 0);
     assertEquals("null", TestDatabase.query("select LAST_ERROR from SYNC_TASK where ID = "+oai_task));
@@ -258,13 +256,7 @@ public class HarvestTest {
   @Test
   public void aPageThatCouldNotBeStoredIsSubmittedAgain() throws Exception {
     TestDatabase.execute("update SYNC_TASK set RECORD_PUBLICATION_COLLECTION_ID = 'Late' where ID = "+late_task);
-    ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("ClientApplicationContext.xml");
-    HarvestService harvest = (HarvestService) ((TRMIServiceClient) ctx.getBean("HarvestService")).getInstance();
-    String due = TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+late_task);
-    harvest.runNow(late_task.longValue(), null);
-    for ( long end = System.currentTimeMillis()+60000; due.equals(TestDatabase.query("select NEXT_DUE from SYNC_TASK where ID = "+late_task)); Thread.sleep(500) ) {
-      assertTrue(System.currentTimeMillis() < end);
-    }
+    runNow(late_task);
     assertEquals("Late news", TestDatabase.query("select r.TITLE from RESOURCE r, COLLECTION c where r.COLLECTION_ID = c.ID and c.NAME = 'Late'"));
   }
 }
