@@ -40,7 +40,7 @@ public final class ActivateHelp extends Action {
       http_session.removeAttribute("help_activated");
     }
 
-    BreadCrumbTrail trail = (BreadCrumbTrail) BreadCrumbTrail.getTrailForThisSession(http_session);
+    BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
 
     String forward = "/";
 

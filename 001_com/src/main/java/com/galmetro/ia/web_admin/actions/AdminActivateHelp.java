@@ -37,7 +37,7 @@ public final class AdminActivateHelp extends Action {
       // Turn help off.
       http_session.removeAttribute("help_activated");
 
-    BreadCrumbTrail trail = (BreadCrumbTrail) BreadCrumbTrail.getTrailForThisSession(http_session);
+    BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
 
     String forward = null;
 

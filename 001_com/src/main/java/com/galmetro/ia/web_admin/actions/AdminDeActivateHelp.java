@@ -31,7 +31,7 @@ public final class AdminDeActivateHelp extends Action {
     // off.
     http_session.setAttribute("help_activated",null);
 
-    BreadCrumbTrail trail = (BreadCrumbTrail) BreadCrumbTrail.getTrailForThisSession(http_session);
+    BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
 
     String forward = null;
 

@@ -56,8 +56,8 @@ public final class BrowseCategory extends Action {
         BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
         trail.clear();
 
-        String base_dir = ((HttpServletRequest)request).getContextPath();
-        trail.add("Home", ((HttpServletRequest) request).getContextPath());
+        String base_dir = request.getContextPath();
+        trail.add("Home", request.getContextPath());
         trail.add("Browse Categories", base_dir+"/browse.do");
         trail.add( cat.getName(), request.getRequestURL().toString() + "?category_id=" + category_id );
 
@@ -74,7 +74,7 @@ public final class BrowseCategory extends Action {
 
         for ( Iterator i = cat.getResources().iterator(); i.hasNext();  ) {
           CategoryPostingHDO posting = (CategoryPostingHDO) i.next();
-          ResourceInfoDTO resource_info = cat_info.addResource(posting.getResource().getId(), posting.getResource().getTitle(), (String) null);
+          ResourceInfoDTO resource_info = cat_info.addResource(posting.getResource().getId(), posting.getResource().getTitle(), null);
           resource_info.default_locator_string = posting.getResource().getURL();
         }
       }

@@ -35,7 +35,7 @@ public final class BrowseTopLevelCategory extends Action {
     // Set up the breadcrumb trail so that it can be displayed by the tile
     BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
     trail.clear();
-    trail.add("Home", ((HttpServletRequest) request).getContextPath());
+    trail.add("Home", request.getContextPath());
     trail.add("Browse Categories", request.getRequestURL().toString() );
 
     // The page lists the browse entry points

@@ -36,7 +36,7 @@ public final class CheckUserStatus extends Action {
     HttpSession http_session = request.getSession();
     BreadCrumbTrail trail = BreadCrumbTrail.getTrailForThisSession(http_session);
     trail.clear();
-    trail.add("iNode Home", ((HttpServletRequest) request).getContextPath());
+    trail.add("iNode Home", request.getContextPath());
 
     Session hibernate_session = null;
     try {

@@ -31,7 +31,7 @@ public final class CreateCategorySelectionPage extends Action {
     EditRecordController parent_controller = (EditRecordController)request.getAttribute("controller");
 
     log.fine("Inside CreateCategorySelectionPage");
-    CategoryPostingController new_controller = new CategoryPostingController(parent_controller, parent_controller.getSession(), "/WEB-INF/jsp/tiles/entity_templates/create_category_posting.jsp", (ResourceHDO)(ResourceHDO) parent_controller.getObject());
+    CategoryPostingController new_controller = new CategoryPostingController(parent_controller, parent_controller.getSession(), "/WEB-INF/jsp/tiles/entity_templates/create_category_posting.jsp", (ResourceHDO) parent_controller.getObject());
 
     request.setAttribute("controller", new_controller);
     session.setAttribute( new_controller.getId(), new_controller);

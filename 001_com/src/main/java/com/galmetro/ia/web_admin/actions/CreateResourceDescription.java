@@ -57,7 +57,7 @@ public final class CreateResourceDescription extends Action {
       new_resource = new GenericResourceHDO();
 
       // Populate and save the resource information
-      ResourceHDO base_resource = (ResourceHDO)new_resource;
+      ResourceHDO base_resource = new_resource;
       base_resource.setURL(url);
       base_resource.setIdentityString(url);
       base_resource.setDateAdded(new Date(System.currentTimeMillis()));

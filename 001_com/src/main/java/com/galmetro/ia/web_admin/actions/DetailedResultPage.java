@@ -46,13 +46,13 @@ public final class DetailedResultPage extends Action
 
 
     int record = 0;
-    String record_str = (String) request.getParameter("record");
+    String record_str = request.getParameter("record");
     if ( record_str!=null )
       record = Integer.parseInt(record_str);
 
-    String query = (String) request.getParameter("query");
-    String query_type = (String) request.getParameter("query_type");
-    String landscape = (String) request.getParameter("landscape");
+    String query = request.getParameter("query");
+    String query_type = request.getParameter("query_type");
+    String landscape = request.getParameter("landscape");
     String result_set_id = request.getParameter("result_set_id");
 
     StatelessSearchResultsPageDTO result = null;

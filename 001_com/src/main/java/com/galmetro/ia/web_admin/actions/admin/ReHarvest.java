@@ -71,7 +71,7 @@ public class ReHarvest extends Action {
 			SessionFactory factory = (SessionFactory) ctx.getBean("INodeSessionFactory");
 			sess = factory.openSession();
 
-			OAISynchronizationTaskHDO task = com.galmetro.ia.util.DataHelper.getTaskFromCollectionId(
+			OAISynchronizationTaskHDO task = DataHelper.getTaskFromCollectionId(
 					sess, id_of_collection);
 
 			// Reload the task state from the database
@@ -112,12 +112,7 @@ public class ReHarvest extends Action {
 			he.printStackTrace();
 			result = "failure";
 		} catch (Exception e) {
-			if (e instanceof NullPointerException) {
-				NullPointerException npe = (NullPointerException) e;
-				npe.printStackTrace();
-			} else {
-				e.printStackTrace();
-			}
+			e.printStackTrace();
 			result = "failure";
 		} finally {
 			try {
