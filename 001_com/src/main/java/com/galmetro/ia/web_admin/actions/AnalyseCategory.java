@@ -6,7 +6,6 @@ import com.galmetro.ia.web_admin.dto.AnalysisResultsDTO;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -27,11 +26,8 @@ public final class AnalyseCategory extends Action {
                                ActionForm form,
                                HttpServletRequest request,
                                HttpServletResponse response) {
-    Vector errorMessages = new Vector();
     List categories = new ArrayList();
     Session sess = null;
-
-    AnalysisResultsDTO current_category = null;
 
     try {
       // Try to acquire a hibernate session
@@ -47,9 +43,6 @@ public final class AnalyseCategory extends Action {
         result = sess.find("select c from com.galmetro.ia.semantics.CategoryHDO c where c.authority.id = "+content_auth_id_str+" order by c.name asc");
       }
       Iterator category_iterator = result.iterator();
-
-      String parent_authority_code = "";
-      String current_code_substring = "";
 
       while(category_iterator.hasNext()) {
         CategoryHDO temp = (CategoryHDO) category_iterator.next();

@@ -23,10 +23,7 @@ public final class CreateCategorySelectionPage extends Action {
             ActionForm form,
             HttpServletRequest request,
             HttpServletResponse response) {
-    String url = request.getParameter("url");
     HttpSession session = request.getSession();
-
-    String result = "success";
 
     EditRecordController parent_controller = (EditRecordController)request.getAttribute("controller");
 

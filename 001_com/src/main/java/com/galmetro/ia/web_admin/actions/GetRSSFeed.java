@@ -31,7 +31,6 @@ public final class GetRSSFeed extends Action
                                HttpServletRequest request,
                                HttpServletResponse response)
   {
-    String     rss_output = null;
 	Session sess = null;
 	
 	try

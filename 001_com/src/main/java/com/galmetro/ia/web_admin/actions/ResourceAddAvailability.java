@@ -38,7 +38,6 @@ public final class ResourceAddAvailability extends Action {
 
     HttpSession http_session = request.getSession();
 
-    String result = "success";
     String oid = request.getParameter("oid");
     Session hibernate_session = null;
 

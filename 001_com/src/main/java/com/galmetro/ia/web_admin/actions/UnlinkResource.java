@@ -44,7 +44,6 @@ public final class UnlinkResource extends Action {
     String resource_id = request.getParameter("resource_id");
     String category_id = request.getParameter("term_id");
     String class_of_resource = request.getParameter("class");
-    String result = "success";
 
     try {
       WebApplicationContext ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());

@@ -45,8 +45,6 @@ public class BeginHarvest extends Action {
     String harvest_all = request.getParameter("harvest_all");
     String result = "failure";
 
-    Session hibernate_session = null;
-
     WebApplicationContext ctx = WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());
     Session sess = null;
 

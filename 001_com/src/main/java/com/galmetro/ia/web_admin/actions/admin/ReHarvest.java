@@ -57,8 +57,6 @@ public class ReHarvest extends Action {
 
 		String result = "success";
 
-		Session hibernate_session = null;
-
 		WebApplicationContext ctx = WebApplicationContextUtils
 				.getRequiredWebApplicationContext(getServlet().getServletContext());
 

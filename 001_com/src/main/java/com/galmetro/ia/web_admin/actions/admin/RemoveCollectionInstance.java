@@ -41,9 +41,6 @@ public final class RemoveCollectionInstance extends Action {
 
     Session sess = null;
 
-    String ti = request.getParameter("desc");
-    String inst = request.getParameter("inst");
-
     try {
 	WebApplicationContext ctx =
 	    WebApplicationContextUtils.getRequiredWebApplicationContext(getServlet().getServletContext());
