@@ -3,8 +3,6 @@ package com.galmetro.ia.web_admin.actions.admin;
 import com.galmetro.ia.collection_management.CollectionManagementException;
 import com.galmetro.ia.collection_management.CollectionManagementService;
 
-import java.io.StringWriter;
-
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -61,10 +59,7 @@ public final class AnalyseCollectionAction extends Action {
     ActionForward actionForward = mapping.findForward("success");
     // A copy is given the new path so the forward held by the mapping stays untouched.
     ActionForward new_action_forward = new ActionForward(actionForward);
-    StringWriter new_path_writer = new StringWriter();
-    new_path_writer.write(return_url);
-    String new_path = new_path_writer.toString();
-    new_action_forward.setPath(new_path);
+    new_action_forward.setPath(return_url);
     return new_action_forward;
   }
 }
