@@ -45,11 +45,11 @@ public final class AnalyseCategory extends Action {
       Iterator category_iterator = result.iterator();
 
       while(category_iterator.hasNext()) {
-        CategoryHDO temp = (CategoryHDO) category_iterator.next();
-        temp.setResourceCount(new Integer(temp.getResources().size()));
-        sess.update(temp);
+        CategoryHDO category = (CategoryHDO) category_iterator.next();
+        category.setResourceCount(new Integer(category.getResources().size()));
+        sess.update(category);
 
-        categories.add(new AnalysisResultsDTO(temp.getAuthorityCode(), temp.getName(), null, temp.getResourceCount()));
+        categories.add(new AnalysisResultsDTO(category.getAuthorityCode(), category.getName(), null, category.getResourceCount()));
       }
 
       sess.flush();

@@ -44,9 +44,9 @@ public final class GenSearchInputPanel extends Action
 
       landscapes = hibernate_session.find("from a in class org.dallanex.ServiceDirectory.CollectionInfoTypeDBO where a.collections.size > 0");
     }
-    catch ( HibernateException fe )
+    catch ( HibernateException he )
     {
-      fe.printStackTrace();
+      he.printStackTrace();
     }
     finally
     {

@@ -94,9 +94,9 @@ public final class GetTermLinks extends Action
         related_terms.add(new TermNode("ERROR","Error","Error"));
       }
     }
-    catch ( HibernateException fe )
+    catch ( HibernateException he )
     {
-      fe.printStackTrace();
+      he.printStackTrace();
     }
     finally
     {
@@ -252,8 +252,8 @@ public final class GetTermLinks extends Action
   {
     try
     {
-      int content_authority_id = Integer.parseInt(term_id);
-      Object[] values ={ new Integer(content_authority_id) };
+      int category_id = Integer.parseInt(term_id);
+      Object[] values ={ new Integer(category_id) };
       Type[] types = { TypeFactory.basic("java.lang.Integer") };
       // The id is matched exactly, so at most the first row is used.
       List list = sess.find("from c in class com.galmetro.ia.semantics.CategoryHDO where c.id = ?",values,types);

@@ -72,10 +72,10 @@ public final class NewUserProfile extends Action
       dhe.printStackTrace();
       request.setAttribute("message", "The profile was not made: "+dhe.getMessage());
     }
-    catch ( HibernateException fe )
+    catch ( HibernateException he )
     {
-      fe.printStackTrace();
-      request.setAttribute("message", "The profile was not made: "+fe.getMessage());
+      he.printStackTrace();
+      request.setAttribute("message", "The profile was not made: "+he.getMessage());
     }
     catch ( SQLException sqle )
     {

@@ -14,7 +14,7 @@ import org.apache.struts.action.ActionMapping;
 public final class SelectWorkspaceComponent extends Action {
 
   private Logger log = Logger.getLogger(SaveUserDetails.class.getName());
-  public static final String SELECTED_WORSPACE_COMPONENT_KEY = "SWC";
+  public static final String SELECTED_WORKSPACE_COMPONENT_KEY = "SWC";
 
   public ActionForward execute(ActionMapping mapping,
                                ActionForm form,
@@ -22,7 +22,7 @@ public final class SelectWorkspaceComponent extends Action {
                                HttpServletResponse response) {
 
     HttpSession http_session = request.getSession();
-    http_session.setAttribute( SELECTED_WORSPACE_COMPONENT_KEY, request.getParameter("index"));
+    http_session.setAttribute( SELECTED_WORKSPACE_COMPONENT_KEY, request.getParameter("index"));
 
     return mapping.findForward("success");
   }

@@ -117,7 +117,7 @@ public class ReHarvest extends Action {
 				if (sess != null) {
 					sess.close();
 				}
-			} catch (Exception jje) {
+			} catch (Exception e) {
 			}
 		}
 
