@@ -1,5 +1,7 @@
 package com.galmetro.ia.web_admin.actions;
 
+import com.galmetro.ia.web_admin.util.ChannelFactorySet;
+
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -21,7 +23,7 @@ public final class SelectBrand extends Action {
                                HttpServletResponse response) {
 
     HttpSession http_session = request.getSession();
-    http_session.setAttribute( "ChannelFactorySet.factorySelectorKey", request.getParameter("brand"));
+    http_session.setAttribute( ChannelFactorySet.FACTORY_SELECTOR_KEY, request.getParameter("brand"));
 
     return mapping.findForward("success");
   }
