@@ -140,8 +140,7 @@ public class ResetInstallation extends Thread
 						Class.forName("org.gjt.mm.mysql.Driver");
   					
 						System.out.println( db_url + " "+db_user);
-						Connection the_conn = DriverManager.getConnection(db_url, db_user, db_pswd);
-						conn = the_conn;
+						conn = DriverManager.getConnection(db_url, db_user, db_pswd);
 						new_url = false;
 					}
 					catch ( Exception e )

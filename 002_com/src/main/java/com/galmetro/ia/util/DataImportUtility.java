@@ -19,7 +19,6 @@ public class DataImportUtility {
   public static void main(String[] args) {
     System.err.println("Data Import Utility Starting");
 
-    int counter = 0;
     try {
       String input_file_name = args[0];
       String object_factory_class_name = args[1];

@@ -350,7 +350,6 @@ public class WebHarvestJob extends HarvestJob {
                 args[2] = ctx;
 
                 // Check user decided whether the resource should be added to the index or not
-                Context js_context = this.js_context;
                 // preIndex receives the task info, the analysed item and the application context.
                 // Its return value is converted with Rhino's toBoolean.
                 boolean result = Context.toBoolean(pre_index.call(this.js_context, scope, scope, args));

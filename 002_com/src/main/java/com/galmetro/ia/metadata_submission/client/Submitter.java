@@ -48,17 +48,16 @@ public class Submitter {
                 for ( int i = 2; i < args.length; i++ ) {
                   System.err.println("Processing: "+args[i]);
                     Document d = docBuilder.parse(args[i]);
-                    // Each file is its own record, identified by the file's URI. Nulls are cast so that
-                    // each argument is typed.
+                    // Each file is its own record, identified by the file's URI.
                     svc.submit(new java.io.File(args[i]).toURI().toString(),
-                               (String)null,
-                               (String)null,
+                               null,
+                               null,
                                "TestSubmitter",
                                "PublisherIdentity",
                                "PublisherCredentials",
                                args[1],
                                d.getDocumentElement(),
-                               (String)null);
+                               null);
                 }
             }
             catch ( Exception e ) {

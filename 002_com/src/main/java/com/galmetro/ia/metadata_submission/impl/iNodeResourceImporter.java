@@ -114,7 +114,7 @@ public class iNodeResourceImporter implements RecordImporter {
 			// Pending status, date added and OPEN status are set only when the resource is new. A
 			// re-import of an existing resource keeps its earlier values.
 			if ( result == null ) {
-				result = (ResourceHDO) new GenericResourceHDO();
+				result = new GenericResourceHDO();
 				result.setIdentityString(identifier);
 
 				// All incoming records are pending...
