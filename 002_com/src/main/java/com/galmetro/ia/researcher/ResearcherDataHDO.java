@@ -26,9 +26,9 @@ public class ResearcherDataHDO implements UserReferenced {
    * Only owner, name, criteria and prompt are set here; id, date created and results folder stay
    * null until set.
    */
-  public ResearcherDataHDO(PartyHDO owner, String resesearcher_name, String criteria, String prompt) {
+  public ResearcherDataHDO(PartyHDO owner, String researcher_name, String criteria, String prompt) {
     this.owner=owner;
-    this.researcher_name=resesearcher_name;
+    this.researcher_name=researcher_name;
     this.criteria=criteria;
     this.prompt=prompt;
   }

@@ -27,8 +27,8 @@ public class MutableResourceHDO extends DocumentResourceHDO {
     return this.live_revision;
   }
 
-  public void setLiveRevision(RevisionHDO new_defalt_revision) {
-    this.live_revision=new_defalt_revision;
+  public void setLiveRevision(RevisionHDO new_live_revision) {
+    this.live_revision=new_live_revision;
   }
 
   /**

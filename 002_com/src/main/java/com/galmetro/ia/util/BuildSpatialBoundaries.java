@@ -29,7 +29,7 @@ public class BuildSpatialBoundaries {
    * Only places with PLACE_TYPE 2 are read. The loop below treats each one as a postcode and uses
    * its town, locality and thoroughfare keys.
    */
-  private static String POSTOCDE_SQL = "Select ID, N_PLACE_NAME, POST_TOWN_FK,LOCALITY_FK,THOROUGHFARE_FK, DEPENDENT_THOROUGHFARE_FK FROM KIIE_PLACE WHERE PLACE_TYPE=2";
+  private static String POSTCODE_SQL = "Select ID, N_PLACE_NAME, POST_TOWN_FK,LOCALITY_FK,THOROUGHFARE_FK, DEPENDENT_THOROUGHFARE_FK FROM KIIE_PLACE WHERE PLACE_TYPE=2";
   /**
    * AsText returns the geometry as WKT so JTS WKTReader can parse it. GeomFromText in the insert
    * converts the WKT back.
@@ -92,7 +92,7 @@ public class BuildSpatialBoundaries {
       Class.forName(driver);
       conn = DriverManager.getConnection(url,user,pass);
 
-      postcode_sql = conn.prepareStatement(POSTOCDE_SQL);
+      postcode_sql = conn.prepareStatement(POSTCODE_SQL);
       // Two separate statements share the same SQL because envelope runs target_geom_sql while rs2
       // from this statement is still open. Re-executing one JDBC statement closes its open result
       // set.

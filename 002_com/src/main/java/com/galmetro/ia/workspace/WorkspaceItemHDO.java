@@ -19,9 +19,9 @@ public class WorkspaceItemHDO {
 		
 	}
 	
-	public WorkspaceItemHDO(WorkspaceHDO ow, Object obj){
-		this.owner = ow;
-		this.item = obj;
+	public WorkspaceItemHDO(WorkspaceHDO owner, Object item){
+		this.owner = owner;
+		this.item = item;
 	}
 	
 	public Long getId() {

@@ -418,14 +418,14 @@ public class GenericDCImporter implements RecordImporter {
           else if ( authority.equalsIgnoreCase("http://purl.org/mla/pnds/terms/OSGridRef") ) {
             // An OSGridRef is converted to origin easting/northing and logged; only the grid ref category is created
 
-            String gredref_str = subject.trim();
-            log.debug("Processing OSGridRef "+gredref_str);
+            String gridref_str = subject.trim();
+            log.debug("Processing OSGridRef "+gridref_str);
             // By the log line below, the array holds easting, northing and scale in that order. It
             // is only logged when exactly three values come back.
-            double[] gb_gridref = GridConverter.GridToOriginNE(gredref_str);
+            double[] gb_gridref = GridConverter.GridToOriginNE(gridref_str);
 
             // The whole trimmed text is treated as one grid ref and is not split on commas.
-            DataHelper.lookupOrCreateCategory(sess, authority, gredref_str);
+            DataHelper.lookupOrCreateCategory(sess, authority, gridref_str);
 
             if ( ( gb_gridref != null ) && ( gb_gridref.length == 3 ) ) {
               log.debug("Processing Northing:"+gb_gridref[1]+", Easting:"+gb_gridref[0]+", scale="+gb_gridref[2]);

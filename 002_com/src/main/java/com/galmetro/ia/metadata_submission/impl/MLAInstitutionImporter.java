@@ -380,10 +380,10 @@ public class MLAInstitutionImporter implements RecordImporter {
             // The whole trimmed text is treated as one grid reference, with no comma splitting. It
             // is stored as a category under the OSGridRef authority, but no posting is added to
             // the resource.
-            String gredref_str = subject.trim();
-            log.debug("Processing OSGridRef " + gredref_str);
-            double[] gb_gridref = GridConverter.GridToOriginNE(gredref_str);
-            DataHelper.lookupOrCreateCategory(sess,authority,gredref_str);  // add it
+            String gridref_str = subject.trim();
+            log.debug("Processing OSGridRef " + gridref_str);
+            double[] gb_gridref = GridConverter.GridToOriginNE(gridref_str);
+            DataHelper.lookupOrCreateCategory(sess,authority,gridref_str);  // add it
 
             // The converted values are only logged: index 0 is easting, index 1 is northing and
             // index 2 is scale.

@@ -390,10 +390,10 @@ public class iNodeResourceImporter implements RecordImporter {
 				}
 				else if (authority.equalsIgnoreCase("http://purl.org/mla/pnds/terms/OSGridRef")) {
 					// Subject is a GRIDREF - try and convert to NE using convertor
-					String gredref_str = subject.trim();
-					log.debug("Processing OSGridRef "+gredref_str);
-					double[] gb_gridref = GridConverter.GridToOriginNE(gredref_str);
-					DataHelper.lookupOrCreateCategory(sess, authority, gredref_str);
+					String gridref_str = subject.trim();
+					log.debug("Processing OSGridRef "+gridref_str);
+					double[] gb_gridref = GridConverter.GridToOriginNE(gridref_str);
+					DataHelper.lookupOrCreateCategory(sess, authority, gridref_str);
 
 					// As the log line labels them, index 0 holds the easting, index 1 the northing
 					// and index 2 the scale. Any other length is ignored.

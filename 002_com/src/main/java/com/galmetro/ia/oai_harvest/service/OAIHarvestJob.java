@@ -130,7 +130,7 @@ public class OAIHarvestJob extends HarvestJob {
             }
           } catch (OAIException ex) {
             storeException(task.getId(), ex.toString());
-            updateAfterOAIExeption(task.getId());
+            updateAfterOAIException(task.getId());
             log.warn("OAI Problem", ex);
             stop = true;
           } catch (SubmissionException se) {
@@ -161,7 +161,7 @@ public class OAIHarvestJob extends HarvestJob {
     } catch (OAIException oai_exception) {
       log.warn("Problem", oai_exception);
       storeException(task.getId(), oai_exception.toString());
-      updateAfterOAIExeption(task.getId());
+      updateAfterOAIException(task.getId());
     } catch (Exception e) {
       log.warn("Problem", e);
       storeException(task.getId(), e.toString());
@@ -174,7 +174,7 @@ public class OAIHarvestJob extends HarvestJob {
    * Releases the task and sets nextDue to now plus interval seconds. For example, 3600 gives one
    * hour later.
    */
-  private void updateAfterOAIExeption(Long task_id) {
+  private void updateAfterOAIException(Long task_id) {
     Session sess = null;
     try {
       SessionFactory factory = (SessionFactory) ctx.getBean("INodeSessionFactory");
