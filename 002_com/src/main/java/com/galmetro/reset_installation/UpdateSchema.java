@@ -25,8 +25,7 @@ public class UpdateSchema
 			
 			System.err.println("Configure");
 			
-			String arg0 = args[0];
-			System.out.println(arg0);
+			System.out.println(args[0]);
 			// Every argument is loaded, not only the one printed above.
 			new ClassPathXmlApplicationContext(args);
 			

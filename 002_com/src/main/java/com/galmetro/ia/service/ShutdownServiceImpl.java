@@ -2,7 +2,6 @@ package com.galmetro.ia.service;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.context.support.AbstractApplicationContext;
 
 public class ShutdownServiceImpl implements ShutdownService {
 
@@ -18,7 +17,7 @@ public class ShutdownServiceImpl implements ShutdownService {
    */
   public void shutdown(String reason) {
     log.info("INode System Shutdown : "+reason);
-    ((AbstractApplicationContext)IAServiceManager.ctx).close();
+    IAServiceManager.ctx.close();
   }
 
 }

@@ -78,11 +78,10 @@ public class ReviewServiceImpl implements  ReviewService, ApplicationContextAwar
    * collection.
    */
   public void remove(int index) throws ReviewException {
-    Session session = null;
+    Session sess = null;
     try {
       SessionFactory factory = (SessionFactory) ctx.getBean("INodeSessionFactory");
-      Session sess = factory.openSession();
-      session = sess;
+      sess = factory.openSession();
       PartyHDO owner = DataHelper.lookupOrCreateSystemAgent(sess,"System");
       FolderHDO folder = DataHelper.lookupOrCreateFolder(sess, owner, "/ReviewPending");
       // The item is removed from the collection and deleted, then the folder is saved, before a
@@ -105,7 +104,7 @@ public class ReviewServiceImpl implements  ReviewService, ApplicationContextAwar
     }
     finally {
       try {
-        session.close();
+        sess.close();
       }
       catch(Exception e) {
         log.warn("Problem closing connection",e);
