@@ -170,12 +170,12 @@ public class CodbifConfig
     return result;  
   }
   
-  public QueryModelHDO getQDById(String code) {
+  public QueryModelHDO getQDById(String id) {
     QueryModelHDO result = null;
     Session s = null;
     try {
       s = sf.openSession();      
-      List l = s.find(QD_BY_ID,code,TypeFactory.basic("java.lang.String"));
+      List l = s.find(QD_BY_ID,id,TypeFactory.basic("java.lang.String"));
       if ( l.size() == 1 ) {
         // Only a unique match is returned
         result = (QueryModelHDO)l.get(0);
