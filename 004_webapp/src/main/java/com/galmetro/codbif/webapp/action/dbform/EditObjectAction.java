@@ -29,7 +29,7 @@ public final class EditObjectAction extends Action {
   public EditObjectAction() {
   }
   
-  public ActionForward execute(ActionMapping mapping, ActionForm form,   javax.servlet.http.HttpServletRequest request, javax.servlet.http.HttpServletResponse response)
+  public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
       throws Exception {
 
     // Set up our plumbing

@@ -32,7 +32,6 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.struts.action.Action;
-import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -55,7 +54,6 @@ public final class ProcessEditRecord extends Action {
                                HttpServletRequest request,
                                HttpServletResponse response) throws Exception {
 
-    ActionErrors errors = new ActionErrors();
     HttpSession session = request.getSession();
 
     String sf = request.getParameter("sf");                                       // Session Factory Name

@@ -38,8 +38,6 @@ public class CollectionOutputHelper {
                                        boolean                        show_remove_button,
                                        boolean                        show_delete_button,
                                        boolean                        show_edit_button) throws IOException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
-    int row_ctr=0;
-
     // Start table
 
     out.write("<table class=\"cb_record_table\"><tr>\n");

@@ -64,7 +64,7 @@ public class DateTimeSelector extends TagSupport {
         DbForm form_tag = (DbForm)findAncestorWithClass(this, DbForm.class);
         System.err.println("Result of findAncestorWithClass=\""+form_tag+"\"");
         if(form_tag!=null) {
-          DynaBean db = (DynaBean)form_tag.getDynaBean();
+          DynaBean db = form_tag.getDynaBean();
           System.err.println("Result of parent_tag.getDynaBean:"+db);
           if(db!=null) {
             Object result = null;
@@ -81,7 +81,6 @@ public class DateTimeSelector extends TagSupport {
             String month = "";
             String year = "";
             String hour = "";
-            String min = "";
 
             if (result != null){
             	value = result.toString();

@@ -161,7 +161,7 @@ public class DbForm extends BodyTagSupport implements ObjectContext, TryCatchFin
 
     try {
       SessionFactory factory = (SessionFactory)ctx.getBean(sf);
-      session = (Session)factory.openSession();
+      session = factory.openSession();
 
       // Create the object we're currently editing reference.
       Object parent_object = HibernateObjectId.objectFromKey(oid, session);

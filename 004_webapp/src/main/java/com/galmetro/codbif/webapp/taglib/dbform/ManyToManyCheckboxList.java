@@ -73,7 +73,7 @@ public class ManyToManyCheckboxList extends TagSupport {
       DbForm form_tag = (DbForm)findAncestorWithClass(this, DbForm.class);
       System.err.println("Result of findAncestorWithClass=\""+form_tag+"\"");
       if(form_tag!=null) {
-        DynaBean db = (DynaBean)form_tag.getDynaBean();
+        DynaBean db = form_tag.getDynaBean();
         if(db!=null) {
           Object result = null;
           try{
@@ -84,7 +84,6 @@ public class ManyToManyCheckboxList extends TagSupport {
 
 //              Get the full list from the helper
               List l = options_helper.getOptions(form_tag.getSession(), form_tag.getObject());
-              int count = 0;
               pageContext.getOut().write("<table>");
               boolean checked = false;
               for(Iterator i=l.iterator();i.hasNext();) {

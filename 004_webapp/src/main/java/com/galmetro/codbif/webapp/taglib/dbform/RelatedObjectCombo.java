@@ -178,7 +178,7 @@ public class RelatedObjectCombo extends TagSupport {
             while (i.hasNext()) {
               // Each row is {option object, label}, as OptionsListHelper describes. A null label
               // is shown as "null" through String.valueOf.
-              Object[] row = (Object[])(Object[])i.next();
+              Object[] row = (Object[])i.next();
               String blank = " <option value=\"**NULL**\"></option> ";
               String option_oid = HibernateObjectId.toObjectIDString(row[0],form_tag.getSession());
 
