@@ -72,7 +72,6 @@ public class StreamAnalyserImpl implements StreamAnalyser {
         long last_modified = 0;
         long resource_date = 0;
         String resource_lang = "";
-        boolean modified=false;
 
         Header content_type_header = get_method.getResponseHeader("content-type");
         Header last_modified_header = get_method.getResponseHeader("last-modified");
